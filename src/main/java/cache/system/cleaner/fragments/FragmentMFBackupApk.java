@@ -1,0 +1,263 @@
+package cache.system.cleaner.fragments;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.StatFs;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.CardView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cache.system.cleaner.R;
+import cache.system.cleaner.activities.FileManagerActivity;
+import cache.system.cleaner.adapters.AppManListAppAdapter;
+import cache.system.cleaner.enumerations.TypeAction;
+import cache.system.cleaner.enumerations.TypeSort;
+import cache.system.cleaner.interfaces.Constants;
+import cache.system.cleaner.interfaces.IDisplayElement;
+import cache.system.cleaner.models.AppInfoAM;
+import cache.system.cleaner.utils.AppUtils;
+import cache.system.cleaner.utils.SharedPreferencesFile;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * Lists the apps in FileManagerActivity.appInfosAM so the checked ones can be backed up, after
+ * checking free space on the SD card mounts.
+ */
+public class FragmentMFBackupApk extends Fragment implements View.OnClickListener, IDisplayElement, Constants {
+
+    private TextView textNotFileList;
+    private CardView sortDataDate, sortDataSize, sortName;
+    private List<AppInfoAM> appInfos;
+    private AppManListAppAdapter listAppAdapter;
+    private LinearLayout headerSort;
+    private ListView listApp;
+
+    private int numberTheme;
+
+    public static FragmentMFBackupApk newInstance() {
+        return new FragmentMFBackupApk();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // On API 11 and below the fragment's state is never saved.
+        if (Build.VERSION.SDK_INT > 11) {
+            super.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.manager_backup_layout, null);
+        numberTheme = SharedPreferencesFile.getNumberThemeApp();
+
+        initView(view);
+        setStyleApp(view);
+        return view;
+    }
+
+    private void setStyleApp(View view) {
+        // numberTheme indexes every theme array, so it must be a valid index in each one.
+        view.findViewById(R.id.root).setBackgroundResource(COLOR_GLOB_MAIN[numberTheme]);
+        listApp.setBackgroundResource(COLOR_GLOB_MAIN[numberTheme]);
+        textNotFileList.setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        view.findViewById(R.id.header).setBackgroundColor(getResources().getColor(COLOR_HEADER_BLOCK[numberTheme]));
+
+        // The date card starts out highlighted and the other two start unselected.
+        sortDataDate.setCardBackgroundColor(getResources().getColor(BG_CLICK_SORT_BTN[numberTheme]));
+        sortDataSize.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+        sortName.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+    }
+
+    private void initView(View view) {
+        headerSort = (LinearLayout) view.findViewById(R.id.header);
+        textNotFileList = (TextView) view.findViewById(R.id.text_not_file);
+        appInfos = FileManagerActivity.appInfosAM;
+
+        listApp = (ListView) view.findViewById(R.id.list_app);
+        // With a null or empty list, listAppAdapter stays null, so onClick and setUserVisibleHint
+        // do nothing for this view.
+        if (appInfos !=null && appInfos.size() > 0) {
+            listAppAdapter = new AppManListAppAdapter(getActivity(), appInfos, TypeAction.BACKUP);
+            listApp.setAdapter(listAppAdapter);
+            textNotFileList.setVisibility(View.GONE);
+            listApp.setVisibility(View.VISIBLE);
+        } else {
+            headerSort.setVisibility(View.GONE);
+            textNotFileList.setVisibility(View.VISIBLE);
+            listApp.setVisibility(View.GONE);
+        }
+
+        Button buttonBackupApp = (Button) view.findViewById(R.id.button_backup_app);
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(getResources().getColor(COLOR_PERCENT_LOAD_RAM_BACKGROUND[numberTheme]));
+        // setBackground exists only from API 16; older versions need setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT < 16) {
+            buttonBackupApp.setBackgroundDrawable(drawable);
+        } else {
+            buttonBackupApp.setBackground(drawable);
+        }
+        buttonBackupApp.setOnClickListener(this);
+
+        // These must be found here, because setStyleApp runs after initView and colours them.
+        sortDataDate = (CardView) view.findViewById(R.id.sort_data_date);
+        sortDataDate.setOnClickListener(this);
+        sortDataSize = (CardView) view.findViewById(R.id.sort_data_size);
+        sortDataSize.setOnClickListener(this);
+        sortName = (CardView) view.findViewById(R.id.sort_name);
+        sortName.setOnClickListener(this);
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        // This can be called before onCreateView, so the adapter null check guards the loop.
+        if (isVisibleToUser && listAppAdapter != null) {
+            boolean checkAppInfo;
+            // Walks backwards so that removing row i does not shift rows not yet visited. Rows
+            // whose package is gone from the global list are dropped. A global size replaces the
+            // row's size only when it is non-null and above 0.
+            for (int i = listAppAdapter.getAppInfos().size() - 1; i >= 0; i--) {
+                checkAppInfo = false;
+                for (AppInfoAM appInfoGlobal : FileManagerActivity.appInfosAM) {
+                    if (listAppAdapter.getAppInfos().get(i).getPackageName().equals(appInfoGlobal.getPackageName())) {
+                        checkAppInfo = true;
+                        if (appInfoGlobal.getTotalSize() != null && appInfoGlobal.getTotalSize() > 0)
+                            listAppAdapter.getAppInfos().get(i).setTotalSize(appInfoGlobal.getTotalSize());
+                        break;
+                    }
+                }
+                if (!checkAppInfo) listAppAdapter.getAppInfos().remove(i);
+            }
+            if (listAppAdapter.getAppInfos().size() == 0) {
+                // findViewById returns headerSort itself, because its id is header.
+                headerSort.findViewById(R.id.header).setVisibility(View.GONE);
+                textNotFileList.setVisibility(View.VISIBLE);
+                listApp.setVisibility(View.GONE);
+            }
+            listAppAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        // While there is no adapter, every click is ignored, including backup.
+        if (listAppAdapter != null)
+            switch (v.getId()) {
+                case R.id.sort_data_date:
+                    sortDataDate.setCardBackgroundColor(getResources().getColor(BG_CLICK_SORT_BTN[numberTheme]));
+                    sortDataSize.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+                    sortName.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+                    listAppAdapter.sortData(TypeSort.DATE);
+                    break;
+                case R.id.sort_data_size:
+                    sortDataDate.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+                    sortDataSize.setCardBackgroundColor(getResources().getColor(BG_CLICK_SORT_BTN[numberTheme]));
+                    sortName.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+                    listAppAdapter.sortData(TypeSort.SIZE);
+                    break;
+                case R.id.sort_name:
+                    sortDataDate.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+                    sortDataSize.setCardBackgroundColor(getResources().getColor(BG_NOT_CLICK_SORT_BTN[numberTheme]));
+                    sortName.setCardBackgroundColor(getResources().getColor(BG_CLICK_SORT_BTN[numberTheme]));
+                    listAppAdapter.sortData(TypeSort.NAME);
+                    break;
+                case R.id.button_backup_app:
+                    // This is v itself, since v is the clicked button.
+                    final Button button = (Button) v.findViewById(R.id.button_backup_app);
+                    // The button stays disabled until the posted work finishes.
+                    button.setClickable(false);
+                    button.setText(R.string.loading_loading_appwall);
+                    // The handler is bound to the main looper, so the backup runs later on the UI
+                    // thread, not in the background.
+                    Handler h = new Handler();
+                    h.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            long sizeOfApps = 0;
+                            long availableSize = 0;
+
+                            // Sum free space of the SD card mounts under /mnt
+                            File f = new File("/mnt");
+                            StatFs statFs;
+                            File[] file = f.listFiles();
+                            long blockSize;
+                            if (file != null) {
+                                for (File aFile : file) {
+                                    // && binds tighter than ||: either (contains "sdcard" and not
+                                    // "sdcard2"), or "external_sd", or "extsdcard". For example,
+                                    // "extSdCard" matches after lowercasing.
+                                    if (aFile.getName().toLowerCase().contains("sdcard") && !aFile.getName().toLowerCase().contains("sdcard2") ||
+                                            aFile.getName().toLowerCase().contains("external_sd") ||
+                                            aFile.getName().toLowerCase().contains("extsdcard")) {
+                                        statFs = new StatFs("/mnt/" + aFile.getName());
+                                        blockSize = statFs.getBlockSize();
+                                        // blockSize is a long, so the product is computed in long.
+                                        // For example, 1000 blocks × 4096 gives 4,096,000 bytes.
+                                        availableSize += (statFs.getAvailableBlocks() * blockSize);
+                                    }
+                                }
+                            }
+
+                            if (appInfos != null && appInfos.size() > 0 && listAppAdapter.getAppInfos().size() > 0) {
+                                File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/clean/backup");
+                                if (!backupDir.exists())
+                                    backupDir.mkdirs();
+                                for (AppInfoAM appInfo : listAppAdapter.getAppInfos())
+                                    if (appInfo.isCheck()) sizeOfApps += appInfo.getTotalSize();
+                                try {
+                                    // Strictly less: if no matching mount is found, availableSize
+                                    // is 0 and the backup is refused even when the sum is 0.
+                                    if (sizeOfApps < availableSize) {
+                                        for (AppInfoAM appInfo : listAppAdapter.getAppInfos())
+                                            if (appInfo.isCheck()) {
+                                                AppUtils.backupApp(getActivity(), appInfo, backupDir);
+                                            }
+                                    } else {
+                                        Toast toast = Toast.makeText(getContext(), R.string.not_enough_memory_backup, Toast.LENGTH_SHORT);
+                                        toast.show();
+                                    }
+                                } catch (Exception e) {
+                                    Log.e("exception_cleaner", Log.getStackTraceString(e));
+                                }
+                            }
+                            button.setText(R.string.label_backup);
+                            button.setClickable(true);
+                        }
+                    });
+                    break;
+            }
+    }
+
+    @Override
+    public void displayElement() {
+        // Forces the empty state whatever the list holds.
+        headerSort.setVisibility(View.GONE);
+        listApp.setVisibility(View.GONE);
+        textNotFileList.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    @SuppressWarnings({"EmptyMethod", "UnnecessaryCallToSuper"})
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    @SuppressWarnings("EmptyMethod")
+    public void onStop() {
+        super.onStop();
+    }
+}
