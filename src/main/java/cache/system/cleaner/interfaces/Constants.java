@@ -57,6 +57,13 @@ public interface Constants {
     public static final int COLOR_LINE[] = {R.color.color_line_theme_1, R.color.color_line_theme_2};
     public static final int COLOR_TEXT_TOTAL[] = {R.color.color_total_text_theme_1, R.color.color_total_text_theme_2};
 
+    //For SkinActivity
+    public static final int COLOR_LAYOUT_CHOICE_SKIN[] = {R.color.theme_1_layout_choice_skin, R.color.theme_2_layout_choice_skin};
+    public static final int COLOR_TEXT_BLUE_SKIN[] = {R.color.theme_1_text_blue_skin, R.color.theme_2_text_blue_skin};
+    public static final int COLOR_TEXT_DARK_SKIN[] = {R.color.theme_1_text_dark_skin, R.color.theme_2_text_dark_skin};
+    public static final int COLOR_TEXT_COIN_SKIN[] = {R.color.theme_1_text_coin_skin, R.color.theme_2_text_coin_skin};
+    public static final int COLOR_BUTTON_APPLY_SKIN[] = {R.color.theme_1_button_apply_skin, R.color.theme_2_button_apply_skin};
+
     public static final int ICON_PHONE_BLOCK[] = {R.drawable.phone_block, R.drawable.phone_block};
     public static final int ICON_SMS_BLOCK[] = {R.drawable.icon_sms, R.drawable.icon_sms};
     public static final int ICON_HISTORY_BROWSER[] = {R.drawable.icon_history_browser, R.drawable.icon_history_browser};

@@ -12,7 +12,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
 
 import cache.system.cleaner.R;
-import cache.system.cleaner.utils.InternetUtils;
+import cache.system.cleaner.utils.ConnectivityHelper;
 import cache.system.cleaner.utils.RequestTask;
 
 import org.json.JSONObject;
@@ -28,7 +28,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements RequestT
     @Override
     public void onReceive(final Context context, final Intent intent) {
 
-        if (InternetUtils.isOnline(context)) {
+        if (ConnectivityHelper.isInternetConnected(context)) {
         	// Kept for onSuccess, which runs later and receives no context.
         	this.context = context;
             RequestTask requestTask = new RequestTask(context, this);

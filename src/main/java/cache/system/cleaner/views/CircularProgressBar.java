@@ -20,7 +20,7 @@ import cache.system.cleaner.R;
 import cache.system.cleaner.interfaces.Constants;
 import cache.system.cleaner.utils.SharedPreferencesFile;
 
-public class CircularProgressBarBotton extends ProgressBar implements Constants{
+public class CircularProgressBar extends ProgressBar implements Constants{
 
     public interface ProgressAnimationListener {
         public void onAnimationStart();
@@ -32,24 +32,25 @@ public class CircularProgressBarBotton extends ProgressBar implements Constants{
     private final RectF mCircleBounds = new RectF();
     private final Paint mProgressColorPaint = new Paint();
     private final Paint mBackgroundColorPaint = new Paint();
+    private final Paint mTitlePaint = new Paint();
     private static final int STROKE_WIDTH = 20;
     private	String mTitle = "";
     private	boolean mHasShadow = true;
     private	int mShadowColor = Color.BLACK;
 
-    public CircularProgressBarBotton(Context context) {
+    public CircularProgressBar(Context context) {
         super(context);
         // The shared preferences are set up before init, which reads the theme number from them.
         SharedPreferencesFile.initSharedReferences(context);
         init(null,0);
     }
 
-    public CircularProgressBarBotton(Context context, AttributeSet attrs) {
+    public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(attrs,0);
     }
 
-    public CircularProgressBarBotton(Context context, AttributeSet attrs, int defStyle){
+    public CircularProgressBar(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
         init(attrs,defStyle);
     }
@@ -106,6 +107,9 @@ public class CircularProgressBarBotton extends ProgressBar implements Constants{
         mBackgroundColorPaint.setAntiAlias(true);
         mBackgroundColorPaint.setStyle(Paint.Style.STROKE);
         mBackgroundColorPaint.setStrokeWidth(strokeWidth);
+
+        mTitlePaint.setAntiAlias(true);
+        mTitlePaint.setTextAlign(Paint.Align.CENTER);
     }
 
     @Override
@@ -121,6 +125,9 @@ public class CircularProgressBarBotton extends ProgressBar implements Constants{
             mProgressColorPaint.setShadowLayer(3.0f,	0.0f,	3.0f,	mShadowColor);
         }
         canvas.drawArc(mCircleBounds, 360+45, angle, false, mProgressColorPaint);
+        // The title is centred in the circle, its baseline moved down by half the text height.
+        canvas.drawText(mTitle, mCircleBounds.centerX(),
+                mCircleBounds.centerY() - (mTitlePaint.descent() + mTitlePaint.ascent()) / 2, mTitlePaint);
         super.onDraw(canvas);
     }
 
@@ -192,6 +199,22 @@ public class CircularProgressBarBotton extends ProgressBar implements Constants{
             }
         });
         progressBarAnimator.start();
+    }
+
+    /**
+     * The argument is a colour value, unlike setColorProgress.
+     */
+    public synchronized void setTitleColor(final int color) {
+        mTitlePaint.setColor(color);
+        invalidate();
+    }
+
+    /**
+     * The size is in pixels, like the stroke width.
+     */
+    public synchronized void setSizeTextTitle(final int size) {
+        mTitlePaint.setTextSize(size);
+        invalidate();
     }
 
     public synchronized void setSubTitle(final String subtitle) {
