@@ -352,6 +352,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
                         }
 
                         Toast.makeText(getApplicationContext(), getString(R.string.theme_two_bought), Toast.LENGTH_LONG).show();
+                        numberTheme = 1;
                         changeSkin();
                     }
                 })
