@@ -424,6 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                         // Fahrenheit, matching max 100 on the Celsius branch.
                         textResult = (int) ((textResult * 1.8) + 32);
                         tempProgressBar.setMax(212);
+                        tempProgressBar.setProgress(textResult);
                         tempProgressBar.setTitle(Integer.toString(textResult) + " \u2109");
                     }
                 }
