@@ -147,6 +147,7 @@ public class AppManListAppAdapter extends BaseAdapter implements Constants {
                     switch (typeAction) {
                         case DELETE:
                             AppUtils.deleteApp(context, appInfos.get(position));
+                            SharedPreferencesFile.setListPackageAppDelete(appInfos.get(position).getPackageName());
                             break;
                         case TRANSFER:
                             AppUtils.transferApp(context, appInfos.get(position).getPackageName());
