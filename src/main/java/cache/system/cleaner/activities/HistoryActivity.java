@@ -499,7 +499,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         bodyStandardBrowser = (LinearLayout) findViewById(R.id.body_standard_browser);
         headerStandardBrowser = (LinearLayout) findViewById(R.id.header_standard_browser);
         // This cursor gives only a count and is not kept in a field.
-        Cursor browserCursor = Browser.getAllVisitedUrls(getContentResolver());
+        Cursor browserCursor = getContentResolver().query(Browser.BOOKMARKS_URI, new String[]{"url"}, null, null, null);
         if (browserCursor != null)
             countVisitedSite = browserCursor.getCount() - 6;
         countTextVisitedSite = (TextView) findViewById(R.id.count_visited_site);
@@ -696,7 +696,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     try {
                         // After clearing, the searches are queried again so the shown count
                         // reflects what is actually left. Any failure sets the count to 0.
-                        Browser.clearSearches(getContentResolver());
+                        getContentResolver().delete(Browser.SEARCHES_URI, null, null);
                         cursorSearchedBrowser = HistoryActivity.this.getContentResolver().query(Browser.SEARCHES_URI, null, null, null, null);
                         if (cursorSearchedBrowser != null)
                             countSearchedBrowser = cursorSearchedBrowser.getCount();
@@ -709,10 +709,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (checkHistoryBrowser.isChecked()) {
                     isCheck = true;
-                    Browser.clearHistory(getContentResolver());
+                    getContentResolver().delete(Browser.BOOKMARKS_URI, "bookmark = ?", new String[]{"0"});
                     // The count is recomputed with the same minus-6 rule used in
                     // initBlockBrowserDetails.
-                    Cursor browserCursor = Browser.getAllVisitedUrls(getContentResolver());
+                    Cursor browserCursor = getContentResolver().query(Browser.BOOKMARKS_URI, new String[]{"url"}, null, null, null);
                     if (browserCursor != null)
                         countVisitedSite = browserCursor.getCount() - 6;
                     checkHistoryBrowser.setChecked(false);
