@@ -96,7 +96,7 @@ public class SupportDialog {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             if (internetEnabled()) {
-                if (isSended) {
+                if (!isSended) {
                     Toast.makeText(context, R.string.error, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, R.string.message_sent, Toast.LENGTH_LONG).show();
