@@ -49,15 +49,22 @@ public class InfoDeviceUtils {
         }.start();
     }
 
+    private static long[] lastCpuTimes;
+
     /**
-     * The CPU load as a fraction from 0 to 1, from two readings of /proc/stat 200 ms apart; 0 if
+     * The CPU load as a fraction from 0 to 1, from this reading of /proc/stat and the one before
+     * (taken 200 ms earlier on the first call, so that the once-a-second callers don't wait); 0 if
      * the file cannot be read.
      */
     public static float readUsage() {
         try {
-            long[] first = readCpuTimes();
-            Thread.sleep(200);
+            long[] first = lastCpuTimes;
+            if (first == null) {
+                first = readCpuTimes();
+                Thread.sleep(200);
+            }
             long[] second = readCpuTimes();
+            lastCpuTimes = second;
             long busy = second[0] - first[0];
             long total = busy + second[1] - first[1];
             return total > 0 ? (float) busy / total : 0;
