@@ -5,6 +5,7 @@ import android.os.StrictMode;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
@@ -34,7 +35,7 @@ public class API {
         params.put("os", "Android");
         params.put("body", message);
         try {
-            String request = sendRequest("http://feedback.service.example:2000/fwar/api/feedbacks/send", params, "post");
+            String request = sendRequest("https://feedback.service.example:2000/fwar/api/feedbacks/send", params, "post");
             if(!TextUtils.isEmpty(request)){
                 result = true;
             }
@@ -89,8 +90,17 @@ public class API {
         }
         BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()), 65728);
         String line;
-        while ((line = rd.readLine()) != null) {
-            sb.append(line);
+        try {
+            // An error page is no answer: the caller sees the failure
+            if (response.getStatusLine().getStatusCode() / 100 != 2) {
+                throw new IOException(response.getStatusLine().toString());
+            }
+            while ((line = rd.readLine()) != null) {
+                sb.append(line);
+            }
+        } finally {
+            rd.close();
+            httpclient.getConnectionManager().shutdown();
         }
         return sb.toString();
     }
