@@ -154,10 +154,12 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         ((TextView) (findViewById(R.id.label_active_process))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
         findViewById(R.id.list_app).setBackgroundColor(getResources().getColor(COLOR_GLOB_MAIN[numberTheme]));
         findViewById(R.id.body_phone_settings).setBackgroundColor(getResources().getColor(COLOR_GLOB_MAIN[numberTheme]));
+        // initView may have expanded the settings block already; the arrow shows its state.
+        int[] arrowIcon = findViewById(R.id.body_phone_settings).getVisibility() == View.VISIBLE ? ARROW_ICON_BOTTOM : ARROW_ICON_TOP;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(ARROW_ICON_TOP[numberTheme], getTheme()));
+            ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(arrowIcon[numberTheme], getTheme()));
         } else {
-            ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(ARROW_ICON_TOP[numberTheme]));
+            ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(arrowIcon[numberTheme]));
         }
 
         findViewById(R.id.line_1).setBackgroundColor(getResources().getColor(COLOR_LINE[numberTheme]));
@@ -285,6 +287,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                                     break;
                                 }
                             }
+                            reader.close();
                             // Skips processes with no data or whose swapped part covers all of it.
                             // The size shown is the non-swapped data, vmData - vmSwap, in kB.
                             if (vmData <= 0 || vmData - vmSwap <= 0) {
@@ -301,7 +304,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                             //Icon
                             final Drawable icon = getPackageManager().getApplicationIcon(packageName);
                             //Title app
-                            final String title = (String) getPackageManager().getApplicationLabel(ai);
+                            final String title = getPackageManager().getApplicationLabel(ai).toString();
                             view = inflater.inflate(R.layout.item_kill_process, null);
 
                             final View finalView = view;
@@ -323,8 +326,8 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                             TextView totalSizeAppCache = view.findViewById(R.id.total_size_app_cache);
                             ImageView iconApp = view.findViewById(R.id.icon_app);
                             // Converts kB to bytes, e.g. 2048 kB gives 2,097,152. The product is
-                            // an int, so differences above 2,097,151 kB wrap around.
-                            String tempStr2 = AppUtils.formatSizeApp((vmData - vmSwap) * 1024);
+                            // a long, so differences above 2,097,151 kB do not wrap around.
+                            String tempStr2 = AppUtils.formatSizeApp((vmData - vmSwap) * 1024L);
                             totalSizeAppCache.setText(tempStr2);
                             totalSizeAppCache.setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
                             totalSizeAppCache.setVisibility(View.VISIBLE);

@@ -108,10 +108,10 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        try {
-            // If the file is missing or unreadable, the properties stay empty and every app with
-            // cache is listed.
-            propCleanedCache.load(new FileInputStream(propFile));
+        // If the file is missing or unreadable, the properties stay empty and every app with
+        // cache is listed.
+        try (FileInputStream in = new FileInputStream(propFile)) {
+            propCleanedCache.load(in);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -154,6 +154,8 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
             };
 
             longRunningTaskFuture = threadPoolExecutor.submit(runnable);
+            // The worker thread ends once the scan is done.
+            threadPoolExecutor.shutdown();
             loadingAppManager = (ImageView) findViewById(R.id.loading_apps_manager);
             // numberTheme must be a valid index into this and every other theme array used in this
             // class.
@@ -340,10 +342,8 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
                         fileDir.mkdirs();
                     }
 
-                    try {
-                        BufferedWriter bw = new BufferedWriter(new FileWriter(propFile));
+                    try (BufferedWriter bw = new BufferedWriter(new FileWriter(propFile))) {
                         propCleanedCache.store(bw, null);
-                        bw.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -470,8 +470,8 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
             totalSizeCacheView.setText(AppUtils.formatSizeApp(0L));
             systemSizeCache.setText(AppUtils.formatSizeApp(0L));
         } else {
-            // The count includes every child row, whether or not it is visible.
-            countCheckApp = listApp.getChildCount();
+            // Rows cleared by hand are hidden and no longer counted in countApp.
+            countCheckApp = countApp;
             totalSizeCacheView.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
             resultSizeCache = totalSizeCacheDevice;
             systemSizeCache.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
@@ -495,11 +495,18 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 totalSizeCacheDevice -= SharedPreferencesFile.getSizeCacheNameApp();
-                                resultSizeCache -= SharedPreferencesFile.getSizeCacheNameApp();
                                 totalSizeCacheView.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
                                 systemSizeCache.setText(AppUtils.formatSizeApp(totalSizeCacheDevice));
+                                // Only a checked app was part of the selected size.
                                 if (((CheckBox) clearViewCache.findViewById(R.id.check_app)).isChecked()) {
                                     countCheckApp--;
+                                    resultSizeCache -= SharedPreferencesFile.getSizeCacheNameApp();
+                                }
+                                // Its row loses its view, so the clear button skips it as a row it
+                                // cleared itself.
+                                for (AppInfo appInfo : listAppCache) {
+                                    if (appInfo.getView() == clearViewCache)
+                                        appInfo.setView(null);
                                 }
                                 countApp--;
                                 syncCheckBoxGlob();

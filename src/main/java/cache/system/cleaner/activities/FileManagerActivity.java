@@ -217,79 +217,91 @@ public class FileManagerActivity extends BaseActivity
                     List<ResolveInfo> packs = context.getPackageManager().queryIntentActivities(mainIntent, 0);
                     if (packs != null && packs.size() > 0) {
                         for (int i = 0; i < packs.size(); i++) {
-                            ResolveInfo resolveInfo = packs.get(i);
-                            @SuppressWarnings("UnnecessaryLocalVariable") String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
-                            // Leaves out system packages and this app itself.
-                            if (AppUtils.isSystemPackage(resolveInfo) || packageName.equals(context.getPackageName())) {
-                                continue;
+                            try {
+                                ResolveInfo resolveInfo = packs.get(i);
+                                @SuppressWarnings("UnnecessaryLocalVariable") String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
+                                // Leaves out system packages and this app itself.
+                                if (AppUtils.isSystemPackage(resolveInfo) || packageName.equals(context.getPackageName())) {
+                                    continue;
+                                }
+                                PackageManager packageManager = context.getPackageManager();
+                                ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
+                                PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
+                                AppInfoAM appInfoAM = new AppInfoAM();
+                                appInfoAM.setDateInstall(new Date(packageInfo.firstInstallTime));
+                                appInfoAM.setPackageName(packageName);
+                                appInfoAM.setIconApp(resolveInfo.activityInfo.loadIcon(context.getPackageManager()));
+                                appInfoAM.setPublicSourceDir(applicationInfo.publicSourceDir);
+                                // The install location is copied only on API 21 and above.
+                                if (Build.VERSION.SDK_INT >= 21) {
+                                    appInfoAM.setInstallLocation(packageInfo.installLocation);
+                                }
+                                String title = packageManager.getApplicationLabel(applicationInfo).toString();
+                                appInfoAM.setNameApp(title);
+                                appInfoAM.setCheck(false);
+                                appInfosAM.add(appInfoAM);
+                            } catch (Exception e) {
+                                // A package that fails its lookup is left out; the scan goes on.
+                                Log.e("exception_cleaner", Log.getStackTraceString(e));
                             }
-                            PackageManager packageManager = context.getPackageManager();
-                            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
-                            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-                            AppInfoAM appInfoAM = new AppInfoAM();
-                            appInfoAM.setDateInstall(new Date(packageInfo.firstInstallTime));
-                            appInfoAM.setPackageName(packageName);
-                            appInfoAM.setIconApp(resolveInfo.activityInfo.loadIcon(context.getPackageManager()));
-                            appInfoAM.setPublicSourceDir(applicationInfo.publicSourceDir);
-                            // The install location is copied only on API 21 and above.
-                            if (Build.VERSION.SDK_INT >= 21) {
-                                appInfoAM.setInstallLocation(packageInfo.installLocation);
-                            }
-                            String title = (String) packageManager.getApplicationLabel(applicationInfo);
-                            appInfoAM.setNameApp(title);
-                            appInfoAM.setCheck(false);
-                            appInfosAM.add(appInfoAM);
                         }
                     }
                 } catch (Exception e) {
-                    // Any exception stops the scan, but entries added so far are kept.
+                    // A failed launcher query stops the scan, but entries added so far are kept.
                     Log.e("exception_cleaner", Log.getStackTraceString(e));
                 }
                 // Sizes come from the hidden getPackageSizeInfo method via reflection. Each
                 // package reports back separately through its own observer callback.
                 if (appInfosAM != null && appInfosAM.size() > 0) {
                     for (int i = 0; i < appInfosAM.size(); i++) {
+                        final int finalI = i;
+                        final IPackageStatsObserver.Stub observer = new IPackageStatsObserver.Stub() {
+                            @Override
+                            public void onGetStatsCompleted(final PackageStats packageStats,
+                                                            boolean b) throws RemoteException {
+                                // Total size is code, data and cache, internal and
+                                // external combined. For example, 10 MB code, 5 MB
+                                // data and 2 MB cache give 17 MB.
+                                final long totalSizeCache = packageStats.cacheSize + packageStats.externalCacheSize;
+                                final long totalSizeData = packageStats.dataSize + packageStats.externalDataSize;
+                                final long totalSizeApps = packageStats.codeSize + packageStats.externalCodeSize + totalSizeData + totalSizeCache;
+                                // Callbacks may come on several binder threads at once.
+                                synchronized (appInfosAM) {
+                                    appInfosAM.get(finalI).setTotalSize(totalSizeApps);
+                                    countIteration++;
+                                    // The pager is built only after as many callbacks have
+                                    // arrived as there are list entries.
+                                    if (countIteration == appInfosAM.size()) {
+                                        // View changes are posted to the UI thread because
+                                        // the callback is not guaranteed to arrive on it.
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                AppInstallingReceiver.setFlagInstallDelete(false);
+                                                loadingAppManager.setVisibility(View.GONE);
+                                                managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
+                                                managerFilePager.setVisibility(View.VISIBLE);
+                                                tabLayout.setupWithViewPager(managerFilePager);
+                                                tabLayout.setVisibility(View.VISIBLE);
+                                                managerFilePager.setOffscreenPageLimit(4);
+                                            }
+                                        });
+                                    }
+                                }
+                            }
+                        };
                         try {
                             final Method getPackageSizeInfo = context.getPackageManager().getClass().getMethod("getPackageSizeInfo", String.class, IPackageStatsObserver.class);
-                            final int finalI = i;
-
-                            getPackageSizeInfo.invoke(context.getPackageManager(), appInfosAM.get(i).getPackageName(),
-                                    new IPackageStatsObserver.Stub() {
-                                        @Override
-                                        public void onGetStatsCompleted(final PackageStats packageStats,
-                                                                        boolean b) throws RemoteException {
-                                            // Total size is code, data and cache, internal and
-                                            // external combined. For example, 10 MB code, 5 MB
-                                            // data and 2 MB cache give 17 MB.
-                                            final long totalSizeCache = packageStats.cacheSize + packageStats.externalCacheSize;
-                                            final long totalSizeData = packageStats.dataSize + packageStats.externalDataSize;
-                                            final long totalSizeApps = packageStats.codeSize + packageStats.externalCodeSize + totalSizeData + totalSizeCache;
-                                            synchronized (appInfosAM) {
-                                                appInfosAM.get(finalI).setTotalSize(totalSizeApps);
-                                            }
-                                            countIteration++;
-                                            // The pager is built only after as many callbacks have
-                                            // arrived as there are list entries.
-                                            if (countIteration == appInfosAM.size()) {
-                                                // View changes are posted to the UI thread because
-                                                // the callback is not guaranteed to arrive on it.
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        AppInstallingReceiver.setFlagInstallDelete(false);
-                                                        loadingAppManager.setVisibility(View.GONE);
-                                                        managerFilePager.setAdapter(new ManagerFilePagerAdapter(getSupportFragmentManager(), FileManagerActivity.this));
-                                                        managerFilePager.setVisibility(View.VISIBLE);
-                                                        tabLayout.setupWithViewPager(managerFilePager);
-                                                        tabLayout.setVisibility(View.VISIBLE);
-                                                        managerFilePager.setOffscreenPageLimit(4);
-                                                    }
-                                                });
-                                            }
-                                        }
-                                    });
+                            getPackageSizeInfo.invoke(context.getPackageManager(), appInfosAM.get(i).getPackageName(), observer);
                         } catch (Exception e) {
                             Log.e("exception_cleaner", Log.getStackTraceString(e));
+                            // No callback comes for a failed query: it is answered here with no
+                            // sizes, so the count still reaches the list size and the pager shows.
+                            try {
+                                observer.onGetStatsCompleted(new PackageStats(appInfosAM.get(i).getPackageName()), false);
+                            } catch (RemoteException remoteException) {
+                                Log.e("exception_cleaner", Log.getStackTraceString(remoteException));
+                            }
                         }
                     }
                 } else {

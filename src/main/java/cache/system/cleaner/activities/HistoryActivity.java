@@ -178,6 +178,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             }
         };
         longRunningTaskFuture = threadPoolExecutor.submit(runnable);
+        // The worker thread ends once the queries are done.
+        threadPoolExecutor.shutdown();
 
     }
 
@@ -209,7 +211,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
             timerAnimation.cancel();
         if (animationDrawable != null)
             animationDrawable.stop();
-        // Each cursor is closed here and nowhere else; a null cursor means its query returned
+        // The cursors kept in fields are closed here; a null cursor means its query returned
         // nothing.
         if (cursorInbox != null)
             cursorInbox.close();
@@ -500,8 +502,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
         headerStandardBrowser = (LinearLayout) findViewById(R.id.header_standard_browser);
         // This cursor gives only a count and is not kept in a field.
         Cursor browserCursor = getContentResolver().query(Browser.BOOKMARKS_URI, new String[]{"url"}, null, null, null);
-        if (browserCursor != null)
+        if (browserCursor != null) {
             countVisitedSite = browserCursor.getCount() - 6;
+            browserCursor.close();
+        }
         countTextVisitedSite = (TextView) findViewById(R.id.count_visited_site);
         countTextSearch = (TextView) findViewById(R.id.count_search_site);
         ImageView iconStandardBrowser = (ImageView) findViewById(R.id.icon_standard_browser);
@@ -697,6 +701,8 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                         // After clearing, the searches are queried again so the shown count
                         // reflects what is actually left. Any failure sets the count to 0.
                         getContentResolver().delete(Browser.SEARCHES_URI, null, null);
+                        if (cursorSearchedBrowser != null)
+                            cursorSearchedBrowser.close();
                         cursorSearchedBrowser = HistoryActivity.this.getContentResolver().query(Browser.SEARCHES_URI, null, null, null, null);
                         if (cursorSearchedBrowser != null)
                             countSearchedBrowser = cursorSearchedBrowser.getCount();
@@ -713,8 +719,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                     // The count is recomputed with the same minus-6 rule used in
                     // initBlockBrowserDetails.
                     Cursor browserCursor = getContentResolver().query(Browser.BOOKMARKS_URI, new String[]{"url"}, null, null, null);
-                    if (browserCursor != null)
+                    if (browserCursor != null) {
                         countVisitedSite = browserCursor.getCount() - 6;
+                        browserCursor.close();
+                    }
                     checkHistoryBrowser.setChecked(false);
                 }
                 // The TYPE values match CallLog.Calls: 1 is incoming, 2 is outgoing and 3 is

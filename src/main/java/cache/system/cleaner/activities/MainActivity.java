@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 import android.util.Log;
@@ -33,7 +34,6 @@ import com.gameanalytics.sdk.GameAnalytics;
 import com.inappertising.ads.SDKManager;
 import com.inappertising.ads.tracking.ModernTracker;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -319,32 +319,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         double totalSize = 0;
         double availableSize = 0;
         try {
-            File[] file = new File("/mnt").listFiles();
-            for (File aFile : file) {
-                // Because && binds tighter than ||, a name matches when it has "sdcard" but not
-                // "sdcard2", or has "external_sd", or has "extsdcard". Each match adds its whole
-                // size, so two matching mounts are counted twice.
-                if (aFile.getName().toLowerCase().contains("sdcard") &&
-                        !aFile.getName().toLowerCase().contains("sdcard2") ||
-                        aFile.getName().toLowerCase().contains("external_sd") ||
-                        aFile.getName().toLowerCase().contains("extsdcard")) {
-                    StatFs statFs = new StatFs("/mnt/" + aFile.getName());
-                    long blockSize = statFs.getBlockSize();
-                    totalSize = totalSize + statFs.getBlockCount() * blockSize;
-                    availableSize = availableSize + statFs.getAvailableBlocks() * blockSize;
-                }
-            }
+            // The volume that holds the external storage, the user's files
+            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+            long blockSize = statFs.getBlockSize();
+            totalSize = statFs.getBlockCount() * blockSize;
+            availableSize = statFs.getAvailableBlocks() * blockSize;
 
             double total = totalSize / 1024 / 1024 / 1024;
             double free = availableSize / 1024 / 1024 / 1024;
             double a = total - free;
             // With total 32 GB and free 8 GB this gives 100 - 25 = 75. A total of 0 gives NaN,
-            // which casts to 0. A null listing of /mnt throws in the loop and ends in the catch
-            // below.
+            // which casts to 0.
             final int percentLoad = (int) (100 - ((free * 100) / total));
             spaceProgressBar.setTitle(percentLoad + "%");
 
             countTick = 0;
+            // onCreate and onResume both come here: the timer started before is stopped.
+            if (countDownTimerSpace != null)
+                countDownTimerSpace.cancel();
             // This runs for 5000 ms with a tick every 15 ms, but only the first 50 ticks (about
             // 750 ms) animate. At tick 50 the CPU polling starts and the timer cancels itself, so
             // onFinish runs only if the ticks fall short of 50.
@@ -396,6 +388,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * Receiving data temp smart phone
      */
     private void receivingCPUTemperature() {
+        // onCreate and onResume both come here: a receiver still registered is kept.
+        if (batteryReceiver != null)
+            return;
         batteryReceiver = new BroadcastReceiver() {
             int temp = -1;
 
@@ -486,6 +481,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             } catch (Exception ex) {
                 Log.e("exception_cleaner", Log.getStackTraceString(ex));
             }
+            // onResume registers a new one.
+            batteryReceiver = null;
         }
 
         if (InfoDeviceUtils.getCountDownTimer() != null)

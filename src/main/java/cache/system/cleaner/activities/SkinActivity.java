@@ -106,6 +106,8 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
         numberTheme = SharedPreferencesFile.getNumberThemeApp();
         // Keeps the theme in use on entry so onPause can tell whether the user switched it.
         numberSkin = this.numberTheme;
+        // The result is in place before any finish: one set in onPause comes too late for Back.
+        setResult(this.numberTheme);
         CrashReportHandler.attach(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
@@ -378,8 +380,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         super.onPause();
 
-        // The result is set again here so it reflects the last choice even if the user leaves
-        // without changing skins.
+        // The result is set again here; onCreate and changeSkin have set it before any finish.
         setResult(this.numberTheme);
 
         // Sent only when the theme differs from the one on entry, as "CHOSEN_THEME_NUMBER0" or

@@ -137,12 +137,14 @@ public class SplashActivity extends BaseActivity implements Constants, EventCons
         // 1024x768 gives 133.
         switch (display.getHeight() * 100 / display.getWidth()) {
             case 133:
-                splashLayout.setBackgroundResource(R.drawable.splash_16_9);
-            case 177:
                 splashLayout.setBackgroundResource(R.drawable.splash_4_3);
                 break;
+            case 177:
+                splashLayout.setBackgroundResource(R.drawable.splash_16_9);
+                break;
+            default:
+                splashLayout.setBackgroundResource(R.drawable.splash_16_9);
         }
-        splashLayout.setBackgroundResource(R.drawable.splash_16_9);
     }
 
     /**

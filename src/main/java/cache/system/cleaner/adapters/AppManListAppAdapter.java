@@ -91,6 +91,8 @@ public class AppManListAppAdapter extends BaseAdapter implements Constants {
             holder.dateInstallApp = (TextView) view.findViewById(R.id.date_install_app);
             holder.totalSizeApp = (TextView) view.findViewById(R.id.total_size_app);
             holder.iconApp = (ImageView) view.findViewById(R.id.icon_app);
+            holder.totalSizeAppCache = (TextView) view.findViewById(R.id.total_size_app_cache);
+            holder.totalSizeAppData = (TextView) view.findViewById(R.id.total_size_app_data);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -117,10 +119,13 @@ public class AppManListAppAdapter extends BaseAdapter implements Constants {
         holder.dateInstallApp.setTextColor(context.getResources().getColor(COLOR_TEXT[numberTheme]));
         holder.iconApp.setImageDrawable(appInfos.get(position).getIconApp());
 
-        // The size may be null or 0. Text is set only for a positive size.
+        // The size may be null or 0. Text is set only for a positive size; a recycled row loses
+        // the size of the app it showed before.
         if (appInfos.get(position).getTotalSize() != null && appInfos.get(position).getTotalSize() > 0) {
             holder.totalSizeApp.setText(AppUtils.formatSizeApp(appInfos.get(position).getTotalSize()));
             holder.totalSizeApp.setTextColor(context.getResources().getColor(COLOR_TEXT[numberTheme]));
+        } else {
+            holder.totalSizeApp.setText("");
         }
 
         if (typeAction == TypeAction.DELETE || typeAction == TypeAction.TRANSFER || typeAction == TypeAction.BACKUP) {

@@ -15,8 +15,8 @@ import cache.system.cleaner.utils.SharedPreferencesFile;
 public class SkinDialog implements Constants {
     private static View view;
     /**
-     * Read once when the class loads and changed only by skin clicks. If no skin is clicked, Apply
-     * saves the value from class load or from the last click.
+     * Set to the current theme each time the dialog opens and changed by skin clicks. If no skin
+     * is clicked, Apply saves the current theme.
      */
     private static int numberSkin = SharedPreferencesFile.getNumberThemeApp();
 
@@ -45,6 +45,7 @@ public class SkinDialog implements Constants {
 
     private static View getView(Context context) {
         view = View.inflate(context, R.layout.skin_dialog, null);
+        numberSkin = SharedPreferencesFile.getNumberThemeApp();
         final ImageView skinOne = (ImageView) view.findViewById(R.id.skin_1);
         final ImageView skinTwo = (ImageView) view.findViewById(R.id.skin_2);
         // The selected skin is drawn with no padding and the other with 12 on every side. Themes

@@ -1,5 +1,6 @@
 package cache.system.cleaner.fragments;
 
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -177,66 +178,63 @@ public class FragmentMFBackupApk extends Fragment implements View.OnClickListene
                 case R.id.button_backup_app:
                     // This is v itself, since v is the clicked button.
                     final Button button = (Button) v.findViewById(R.id.button_backup_app);
-                    // The button stays disabled until the posted work finishes.
+                    final Context context = getContext();
+                    // The button stays disabled until the backup finishes.
                     button.setClickable(false);
                     button.setText(R.string.loading_loading_appwall);
-                    // The handler is bound to the main looper, so the backup runs later on the UI
-                    // thread, not in the background.
-                    Handler h = new Handler();
-                    h.post(new Runnable() {
+                    // The copying runs on a thread of its own, so the loading text shows and the
+                    // screen stays responsive. What the user sees is posted back to the UI thread
+                    // through this handler, which is bound to the main looper.
+                    final Handler h = new Handler();
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             long sizeOfApps = 0;
-                            long availableSize = 0;
-
-                            // Sum free space of the SD card mounts under /mnt
-                            File f = new File("/mnt");
-                            StatFs statFs;
-                            File[] file = f.listFiles();
-                            long blockSize;
-                            if (file != null) {
-                                for (File aFile : file) {
-                                    // && binds tighter than ||: either (contains "sdcard" and not
-                                    // "sdcard2"), or "external_sd", or "extsdcard". For example,
-                                    // "extSdCard" matches after lowercasing.
-                                    if (aFile.getName().toLowerCase().contains("sdcard") && !aFile.getName().toLowerCase().contains("sdcard2") ||
-                                            aFile.getName().toLowerCase().contains("external_sd") ||
-                                            aFile.getName().toLowerCase().contains("extsdcard")) {
-                                        statFs = new StatFs("/mnt/" + aFile.getName());
-                                        blockSize = statFs.getBlockSize();
-                                        // blockSize is a long, so the product is computed in long.
-                                        // For example, 1000 blocks × 4096 gives 4,096,000 bytes.
-                                        availableSize += (statFs.getAvailableBlocks() * blockSize);
-                                    }
-                                }
-                            }
+                            // The toast to show when done, if any
+                            int message = 0;
+                            // Free space of the volume that holds the backup folder
+                            StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
+                            long blockSize = statFs.getBlockSize();
+                            // blockSize is a long, so the product is computed in long.
+                            // For example, 1000 blocks × 4096 gives 4,096,000 bytes.
+                            long availableSize = statFs.getAvailableBlocks() * blockSize;
 
                             if (appInfos != null && appInfos.size() > 0 && listAppAdapter.getAppInfos().size() > 0) {
                                 File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/clean/backup");
                                 if (!backupDir.exists())
                                     backupDir.mkdirs();
+                                // An app whose size is not known yet adds nothing to the sum.
                                 for (AppInfoAM appInfo : listAppAdapter.getAppInfos())
-                                    if (appInfo.isCheck()) sizeOfApps += appInfo.getTotalSize();
+                                    if (appInfo.isCheck() && appInfo.getTotalSize() != null) sizeOfApps += appInfo.getTotalSize();
                                 try {
-                                    // Strictly less: if no matching mount is found, availableSize
-                                    // is 0 and the backup is refused even when the sum is 0.
+                                    // Strictly less: with no free space the backup is refused
+                                    // even when the sum is 0.
                                     if (sizeOfApps < availableSize) {
                                         for (AppInfoAM appInfo : listAppAdapter.getAppInfos())
                                             if (appInfo.isCheck()) {
-                                                AppUtils.backupApp(getActivity(), appInfo, backupDir);
+                                                AppUtils.backupApp(context, appInfo, backupDir);
                                             }
                                     } else {
-                                        Toast toast = Toast.makeText(getContext(), R.string.not_enough_memory_backup, Toast.LENGTH_SHORT);
-                                        toast.show();
+                                        message = R.string.not_enough_memory_backup;
                                     }
                                 } catch (Exception e) {
                                     Log.e("exception_cleaner", Log.getStackTraceString(e));
+                                    // The user learns that the backup stopped.
+                                    message = R.string.label_backup_failed;
                                 }
                             }
-                            button.setText(R.string.label_backup);
-                            button.setClickable(true);
+                            final int toast = message;
+                            h.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (toast != 0)
+                                        Toast.makeText(context, toast, Toast.LENGTH_SHORT).show();
+                                    button.setText(R.string.label_backup);
+                                    button.setClickable(true);
+                                }
+                            });
                         }
-                    });
+                    }).start();
                     break;
             }
     }

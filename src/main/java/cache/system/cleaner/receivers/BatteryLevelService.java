@@ -25,6 +25,8 @@ import java.util.Date;
  */
 public class BatteryLevelService extends Service {
 
+    private BatteryLevelReceiver dateTimeReceiver;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -32,10 +34,13 @@ public class BatteryLevelService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        BatteryLevelReceiver dateTimeReceiver = new BatteryLevelReceiver();
-        // ACTION_BATTERY_CHANGED can only be received by a runtime-registered receiver. It is
-        // sticky, so registering also delivers the last battery state right away.
-        this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // A later start of the running service keeps the receiver it has.
+        if (dateTimeReceiver == null) {
+            dateTimeReceiver = new BatteryLevelReceiver();
+            // ACTION_BATTERY_CHANGED can only be received by a runtime-registered receiver. It is
+            // sticky, so registering also delivers the last battery state right away.
+            this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
         // START_STICKY makes the system restart the service after it is killed, and the restart
         // registers the receiver again.
         return START_STICKY;
@@ -43,6 +48,9 @@ public class BatteryLevelService extends Service {
 
     @Override
     public void onDestroy() {
+        if (dateTimeReceiver != null) {
+            unregisterReceiver(dateTimeReceiver);
+        }
         super.onDestroy();
     }
 

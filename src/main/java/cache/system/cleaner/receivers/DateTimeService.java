@@ -43,6 +43,8 @@ import java.util.List;
  */
 public class DateTimeService extends Service implements EventConstants{
 
+    private DateTimePushReceiver dateTimeReceiver;
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -50,17 +52,23 @@ public class DateTimeService extends Service implements EventConstants{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        DateTimePushReceiver dateTimeReceiver = new DateTimePushReceiver();
-        // ACTION_TIME_TICK is only delivered to runtime-registered receivers, so the registration
-        // has to live in a running service.
-        this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
-        // The same instance gets both actions, and onReceive does not check which one arrived.
-        this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        // A later start of the running service keeps the receiver it has.
+        if (dateTimeReceiver == null) {
+            dateTimeReceiver = new DateTimePushReceiver();
+            // ACTION_TIME_TICK is only delivered to runtime-registered receivers, so the
+            // registration has to live in a running service.
+            this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
+            // The same instance gets both actions, and onReceive does not check which one arrived.
+            this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        }
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
+        if (dateTimeReceiver != null) {
+            unregisterReceiver(dateTimeReceiver);
+        }
         super.onDestroy();
     }
 
@@ -227,10 +235,13 @@ public class DateTimeService extends Service implements EventConstants{
                             getPackageSizeInfo.invoke(packageManager, packageName, new IPackageStatsObserver.Stub() {
                                 @Override
                                 public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
-                                    queueCount++;
-                                    // Adds internal and external cache bytes for one package
-                                    // without checking succeeded.
-                                    customResiver(context, pStats.cacheSize + pStats.externalCacheSize);
+                                    // Callbacks may come on several binder threads at once.
+                                    synchronized (DateTimePushReceiver.this) {
+                                        queueCount++;
+                                        // Adds internal and external cache bytes for one package
+                                        // without checking succeeded.
+                                        customResiver(context, pStats.cacheSize + pStats.externalCacheSize);
+                                    }
                                 }
                             });
                         }

@@ -11,6 +11,8 @@ public class AnimationTimer {
     
     public static void startAnimation(Context context, final ImageView imageView, final String nameIcon, final int countFrame){
         currentFrame = 0;
+        // A running animation is stopped before the new one starts
+        destroy();
         countDownTimer = new CountDownTimer(10000, 15) {
             @Override
             public void onTick(long l) {

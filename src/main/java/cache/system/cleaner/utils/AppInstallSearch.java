@@ -76,6 +76,10 @@ public class AppInstallSearch {
         }
 
         File[] files = parent.listFiles();
+        // A folder that can't be listed is skipped
+        if (files == null) {
+            return;
+        }
 
         for(File file : files)
         {
@@ -149,6 +153,8 @@ public class AppInstallSearch {
 
     public void execute() {
         longRunningTaskFuture = threadPoolExecutor.submit(longRunningTask);
+        // The worker thread ends once the search is done
+        threadPoolExecutor.shutdown();
     }
 
     protected void load() {

@@ -14,6 +14,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.RemoteException;
 import android.provider.Settings;
 import android.util.Log;
@@ -106,12 +108,16 @@ public class AppUtils {
         return resultDate;
     }
 
-    public static void getInstalledApps(final Context context, final IAppInfo iAppInfo, final View finalView) {
+    /**
+     * Synchronized on the class, like the size callbacks' counting below: a callback that comes
+     * while the loop still runs waits for it, so the end of the scan is seen exactly once.
+     */
+    public static synchronized void getInstalledApps(final Context context, final IAppInfo iAppInfo, final View finalView) {
         countNotSystemPackage = 0;
         getCurrentCountData = 0;
         appInfos.clear();
-        try {
-            propCleanedCache.load(new FileInputStream(propFile));
+        try (FileInputStream in = new FileInputStream(propFile)) {
+            propCleanedCache.load(in);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -128,52 +134,63 @@ public class AppUtils {
                 final String packageName = p.activityInfo.applicationInfo.packageName;
                 if (!(isSystemPackage(p))) {
                     countNotSystemPackage++;
-                    final AppInfo appInfo = new AppInfo();
-                    Drawable icon = p.activityInfo.loadIcon(context.getPackageManager());
-                    appInfo.setIcon(icon);
-                    PackageManager pm = context.getPackageManager();
-                    appInfo.setNameApp(getNameAppPackage(context, packageName));
+                    try {
+                        final AppInfo appInfo = new AppInfo();
+                        Drawable icon = p.activityInfo.loadIcon(context.getPackageManager());
+                        appInfo.setIcon(icon);
+                        PackageManager pm = context.getPackageManager();
+                        appInfo.setNameApp(getNameAppPackage(context, packageName));
 
-                    Method getPackageSizeInfo = pm.getClass().getMethod(
-                            "getPackageSizeInfo", String.class,
-                            IPackageStatsObserver.class);
+                        Method getPackageSizeInfo = pm.getClass().getMethod(
+                                "getPackageSizeInfo", String.class,
+                                IPackageStatsObserver.class);
 
-                    getPackageSizeInfo.invoke(pm, packageName,
-                            new IPackageStatsObserver.Stub() {
-                                @Override
-                                public void onGetStatsCompleted(
-                                        PackageStats pStats, boolean succeeded)
-                                        throws RemoteException {
-                                    appInfo.setPackageStats(pStats);
-                                    if (!(packageName.equals(context.getPackageName()))) {
-                                        appInfos.add(appInfo);
-                                        try {
-                                            Thread.sleep(1000);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
-                                        if(propCleanedCache.containsKey(appInfo.getNameApp())){
-                                            if(Long.parseLong(propCleanedCache.get(appInfo.getNameApp()).toString())
-                                                    > new Date().getTime()){
-                                                iAppInfo.updateProgress(zeroCashProperty);
+                        getPackageSizeInfo.invoke(pm, packageName,
+                                new IPackageStatsObserver.Stub() {
+                                    @Override
+                                    public void onGetStatsCompleted(
+                                            PackageStats pStats, boolean succeeded)
+                                            throws RemoteException {
+                                        appInfo.setPackageStats(pStats);
+                                        if (!(packageName.equals(context.getPackageName()))) {
+                                            synchronized (appInfos) {
+                                                appInfos.add(appInfo);
+                                            }
+                                            try {
+                                                Thread.sleep(1000);
+                                            } catch (InterruptedException e) {
+                                                e.printStackTrace();
+                                            }
+                                            if(propCleanedCache.containsKey(appInfo.getNameApp())){
+                                                if(Long.parseLong(propCleanedCache.get(appInfo.getNameApp()).toString())
+                                                        > new Date().getTime()){
+                                                    iAppInfo.updateProgress(zeroCashProperty);
+                                                }
+                                                else{
+                                                    iAppInfo.updateProgress(pStats.cacheSize + pStats.externalCacheSize);
+                                                }
                                             }
                                             else{
-                                                iAppInfo.updateProgress(pStats.cacheSize + pStats.externalCacheSize);
+                                                iAppInfo.updateProgress(
+                                                        pStats.cacheSize + pStats.externalCacheSize);
                                             }
                                         }
-                                        else{
-                                            iAppInfo.updateProgress(
-                                                    pStats.cacheSize + pStats.externalCacheSize);
+                                        synchronized (AppUtils.class) {
+                                            getCurrentCountData++;
+                                            if ((countNotSystemPackage == getCurrentCountData)&&(finalI == packs.size()-1)) {
+                                                if (iAppInfo != null) {
+                                                    iAppInfo.nextActivity();
+                                                }
+                                            }
                                         }
                                     }
-                                    getCurrentCountData++;
-                                    if ((countNotSystemPackage == getCurrentCountData)&&(finalI == packs.size()-1)) {
-                                        if (iAppInfo != null) {
-                                            iAppInfo.nextActivity();
-                                        }
-                                    }
-                                }
-                            });
+                                });
+                    } catch (Exception e) {
+                        // This package will not call back: it counts as answered, so the scan
+                        // goes on and still ends.
+                        Log.e("exception_cleaner", Log.getStackTraceString(e));
+                        getCurrentCountData++;
+                    }
                 }
             }
         }catch(Exception e){
@@ -195,7 +212,7 @@ public class AppUtils {
 
         ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
 
-        return (String) ((ai != null) ? pm.getApplicationLabel(ai) : "");
+        return ((ai != null) ? pm.getApplicationLabel(ai) : "").toString();
     }
 
 	public static List<AppInfo> getAppInfos() {
@@ -264,7 +281,7 @@ public class AppUtils {
                 }
             }
         }
-        return dir.delete();
+        return dir != null && dir.delete();
     }
 
     public static boolean appInstalledOrNot(Context context, String packageName) {
@@ -321,16 +338,29 @@ public class AppUtils {
         context.startActivity(uninstallIntent);
     }
 
-    public static void backupApp(Context context, AppInfoAM appInfo, File backupDir) throws IOException {
+    /**
+     * Called off the UI thread, so the toast is posted to the main looper.
+     */
+    public static void backupApp(final Context context, AppInfoAM appInfo, File backupDir) throws IOException {
         File selectedImage = new File(appInfo.getPublicSourceDir());
         if(selectedImage.exists()){
             InputStream in = new FileInputStream(selectedImage);
-            OutputStream out = new FileOutputStream(backupDir + new StringBuilder().append("/").append(appInfo.getNameApp()).append(".apk").toString());
-            copyFile(in, out);
-            Toast.makeText(context, context.getString(R.string.label_backup_made_successfully), Toast.LENGTH_LONG).show();
-            in.close();
-            out.flush();
-            out.close();
+            OutputStream out = null;
+            try {
+                out = new FileOutputStream(backupDir + new StringBuilder().append("/").append(appInfo.getNameApp()).append(".apk").toString());
+                copyFile(in, out);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, context.getString(R.string.label_backup_made_successfully), Toast.LENGTH_LONG).show();
+                    }
+                });
+                out.flush();
+            } finally {
+                in.close();
+                if (out != null)
+                    out.close();
+            }
         }
     }
 

@@ -123,6 +123,8 @@ public class CircularProgressBar extends ProgressBar implements Constants{
         float angle = max > 0 ? ((float) progress / max) * 90 : 0;
         if (mHasShadow ) {
             mProgressColorPaint.setShadowLayer(3.0f,	0.0f,	3.0f,	mShadowColor);
+        } else {
+            mProgressColorPaint.clearShadowLayer();
         }
         canvas.drawArc(mCircleBounds, 360+45, angle, false, mProgressColorPaint);
         // The title is centred in the circle, its baseline moved down by half the text height.

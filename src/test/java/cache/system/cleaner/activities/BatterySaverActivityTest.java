@@ -58,10 +58,15 @@ public class BatterySaverActivityTest {
         }
     }
 
-    /** A real process of our own (sleep) standing for the app's process, and the app installed. */
+    /**
+     * A real process of our own standing for the app's process, with 3 GiB of data mapped as apps on 64-bit
+     * phones have, and the app installed.
+     */
     private RunningAppProcessInfo running(String pkg, int flags) throws IOException {
-        Process p = new ProcessBuilder("sleep", "60").start();
+        Process p = new ProcessBuilder("python3", "-c",
+                "import mmap, time; m = mmap.mmap(-1, 3 << 30, mmap.MAP_PRIVATE); print(flush=True); time.sleep(60)").start();
         sleepers.add(p);
+        p.getInputStream().read(); // mapped
         PackageInfo info = new PackageInfo();
         info.packageName = pkg;
         info.applicationInfo = new ApplicationInfo();

@@ -154,6 +154,12 @@ public class ClearingCacheActivityTest {
         File cacheB = app.createPackageContext("com.b", 0).getExternalCacheDir();
         assertTrue(new File(cacheA, "junk").createNewFile() && new File(cacheB, "junk").createNewFile());
         SharedPreferencesFile.setCountRateUs(2);
+        // A launcher entry whose package can't be looked up is passed over.
+        ResolveInfo gone = new ResolveInfo();
+        gone.activityInfo = new ActivityInfo();
+        gone.activityInfo.applicationInfo = new ApplicationInfo();
+        gone.activityInfo.name = gone.activityInfo.packageName = gone.activityInfo.applicationInfo.packageName = "com.gone";
+        pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), gone);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.button_delete_cache).performClick();
@@ -209,18 +215,26 @@ public class ClearingCacheActivityTest {
         ClearingCacheActivity a = c.get();
         assertEquals(List.of("A+", "B+"), rows(a));
         assertEquals("55.0MB", total(a));
+        LinearLayout list = a.findViewById(R.id.list_app);
+        list.getChildAt(0).findViewById(R.id.check_app).performClick();
+        assertEquals("25.0MB", total(a));
 
-        ((LinearLayout) a.findViewById(R.id.list_app)).getChildAt(0).performClick();
+        list.getChildAt(0).performClick();
         assertTrue(details.filterEquals(shadowOf(a).getNextStartedActivity()));
         assertEquals(app.getString(R.string.label_click_button_clear_cache), ShadowToast.getTextOfLatestToast());
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("A+", "B+"), rows(a));
-        assertEquals("55.0MB", total(a));
+        assertEquals(List.of("A-", "B+"), rows(a));
+        assertEquals("25.0MB", total(a));
         pm.addPackage(app.getPackageManager().getPackageInfo("com.a", 0), stats("com.a", 0, 0));
         c.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("B+"), rows(a));
+        assertEquals("25.0MB", total(a));
+        // A was not selected, so clearing it by hand left the selected size as it was.
+        list.getChildAt(1).findViewById(R.id.check_app).performClick();
+        assertEquals("0.0B", total(a));
+        list.getChildAt(1).findViewById(R.id.check_app).performClick();
         assertEquals("25.0MB", total(a));
 
         a.findViewById(R.id.global_check_system).performClick();

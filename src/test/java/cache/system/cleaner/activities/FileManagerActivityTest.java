@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.net.Uri;
@@ -13,11 +14,15 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import cache.system.cleaner.R;
+import cache.system.cleaner.adapters.AppManListAppAdapter;
+import cache.system.cleaner.enumerations.TypeAction;
 import cache.system.cleaner.fragments.FragmentMFInstallApk;
+import cache.system.cleaner.models.AppInfoAM;
 import cache.system.cleaner.receivers.AppInstallingReceiver;
 import cache.system.cleaner.utils.AppInstallSearch;
 
@@ -30,18 +35,24 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -262,15 +273,29 @@ public class FileManagerActivityTest {
         assertStarted(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, "package:com.example.alpha");
     }
 
+    /** Presses Backup and waits for its thread to finish. */
+    private void backup(View page) throws Exception {
+        Button button = page.findViewById(R.id.button_backup_app);
+        click(button);
+        for (int i = 0; i < 100 && !button.isClickable(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(activity.getString(R.string.label_backup), button.getText().toString());
+    }
+
     @Test
-    public void backupCopiesCheckedApksWhenTheSdCardHasRoom() throws Exception {
-        made(new File("/mnt/sdcard_test")).mkdir();
-        ShadowStatFs.registerStats("/mnt/sdcard_test", 100_000, 50_000, 50_000);
+    public void backupCopiesCheckedApksWhenTheirVolumeHasRoom() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         open();
         View page = page(2);
         check(page, 1);
         check(page, 2);
-        click(page.findViewById(R.id.button_backup_app));
+        // Alpha's size is not known yet: it counts as nothing.
+        Field size = AppInfoAM.class.getDeclaredField("totalSize");
+        size.setAccessible(true);
+        size.set(((AppManListAppAdapter) ((ListView) page.findViewById(R.id.list_app)).getAdapter()).getAppInfos().get(2), null);
+        backup(page);
         File dir = new File(Environment.getExternalStorageDirectory(), "clean/backup");
         assertEquals("Gamma", new String(Files.readAllBytes(new File(dir, "Gamma.apk").toPath())));
         assertEquals("Alpha", new String(Files.readAllBytes(new File(dir, "Alpha.apk").toPath())));
@@ -279,22 +304,81 @@ public class FileManagerActivityTest {
     }
 
     @Test
-    public void backupCountsOnlySdCardMountsAndRefusesWithoutRoom() throws Exception {
-        made(new File("/mnt/sdcard2")).mkdir();
-        ShadowStatFs.registerStats("/mnt/sdcard2", 100_000, 50_000, 50_000);
-        made(new File("/mnt/extSdCard")).mkdir();
-        ShadowStatFs.registerStats("/mnt/extSdCard", 100_000, 5_000, 5_000);
+    public void backupRefusesWithoutRoomOnItsVolume() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 5_000, 5_000);
         open();
         View page = page(2);
         check(page, 0);
         check(page, 1);
-        click(page.findViewById(R.id.button_backup_app));
+        backup(page);
         assertEquals(activity.getString(R.string.not_enough_memory_backup), ShadowToast.getTextOfLatestToast());
         assertEquals(0, new File(Environment.getExternalStorageDirectory(), "clean/backup").list().length);
 
-        ShadowStatFs.registerStats("/mnt/extSdCard", 100_000, 50_000, 50_000);
-        click(page.findViewById(R.id.button_backup_app));
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        backup(page);
         assertEquals(2, new File(Environment.getExternalStorageDirectory(), "clean/backup").list().length);
+    }
+
+    @Test
+    public void backupCopiesOffTheMainThread() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
+        // Alpha's APK is a pipe: copying it waits until the test writes into it.
+        File apk = new File(RuntimeEnvironment.getApplication().getPackageManager()
+                .getPackageInfo("com.example.alpha", 0).applicationInfo.publicSourceDir);
+        assertTrue(apk.delete());
+        assertEquals(0, new ProcessBuilder("mkfifo", apk.getPath()).start().waitFor());
+        CountDownLatch seen = new CountDownLatch(1);
+        Thread writer = new Thread(() -> {
+            try {
+                seen.await(5, TimeUnit.SECONDS);
+                Files.write(apk.toPath(), "Alpha".getBytes());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        writer.start();
+        open();
+        View page = page(2);
+        check(page, 2);
+        Button button = page.findViewById(R.id.button_backup_app);
+        click(button);
+        assertEquals(activity.getString(R.string.loading_loading_appwall), button.getText().toString());
+        assertFalse(button.isClickable());
+        seen.countDown();
+        writer.join();
+        backup(page);
+        assertEquals("Alpha", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "clean/backup/Alpha.apk").toPath())));
+    }
+
+    @Test
+    public void rowsOfEveryActionShowTheirOwnSize() throws Exception {
+        open();
+        ListView list = page(0).findViewById(R.id.list_app);
+        AppManListAppAdapter adapter = new AppManListAppAdapter(activity, FileManagerActivity.appInfosAM, TypeAction.CLEARING_CACHE);
+        adapter.getAppInfos().get(1).setTotalSize(0);
+        View row = adapter.getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.total_size_app_cache).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.total_size_app_data).getVisibility());
+        assertEquals("7.0MB", ((TextView) row.findViewById(R.id.total_size_app)).getText().toString());
+        assertEquals("", ((TextView) adapter.getView(1, row, list).findViewById(R.id.total_size_app)).getText().toString());
+    }
+
+    /** A platform without the hidden size query: it refuses, as those from Android 8 on do. */
+    @Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+    public static class NoPackageSizes extends ShadowApplicationPackageManager {
+        @Implementation
+        protected void getPackageSizeInfoAsUser(String name, int user, IPackageStatsObserver observer) {
+            throw new UnsupportedOperationException("getPackageSizeInfo");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoPackageSizes.class)
+    public void appsAreListedWhenTheirSizesCannotBeHad() {
+        start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(activity.findViewById(R.id.loading_apps_manager).isShown());
+        assertEquals(Arrays.asList("Beta", "Gamma", "Alpha"), names(page(0)));
     }
 
     @Test

@@ -102,6 +102,13 @@ public class SkinActivityTest {
         controller.pause();
         assertEquals(0, SharedPreferencesFile.getNumberThemeApp());
         assertFalse(ModernTracker.events.stream().anyMatch(e -> e.name.startsWith("CHOSEN_THEME_NUMBER")));
+
+        // Back with theme two unchanged: the caller gets it as the result.
+        SharedPreferencesFile.setNumberThemeApp(1);
+        SkinActivity again = open().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
+        assertEquals(1, shadowOf(again).getResultCode());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
@@ -20,17 +21,17 @@ import cache.system.cleaner.views.CircularProgressBar;
 import com.inappertising.ads.SDKManager;
 import com.inappertising.ads.tracking.ModernTracker;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -40,18 +41,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartAndDashboardTest {
-    private static final File SDCARD = new File("/mnt/sdcard_test_i5");
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         ModernTracker.events.clear();
         SDKManager.appWallsShown.clear();
-    }
-
-    @After
-    public void tearDown() {
-        SDCARD.delete();
     }
 
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -119,8 +114,7 @@ public class StartAndDashboardTest {
 
     @Test
     public void dashboardShowsStorageRamCpuAndTemperature() {
-        assertTrue(SDCARD.mkdir());
-        ShadowStatFs.registerStats("/mnt/" + SDCARD.getName(), 2097152, 524288, 524288);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2097152, 524288, 524288);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 4L << 30;
         memory.availMem = 1L << 30;
@@ -140,6 +134,26 @@ public class StartAndDashboardTest {
         String cpu = ((TextView) main.findViewById(R.id.load_CPU)).getText().toString();
         assertTrue(cpu, cpu.matches("\\d+%"));
         assertEquals(cpu, title(main, R.id.cpu_progress));
+    }
+
+    /** The dashboard's battery receivers that are registered. */
+    private int batteryReceivers() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver.getClass().getEnclosingClass() == MainActivity.class) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void dashboardHoldsOneBatteryReceiverWhileShown() {
+        SharedPreferencesFile.setDontShowUpdate(false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, batteryReceivers());
+        main.pause();
+        assertEquals(0, batteryReceivers());
+        main.resume();
+        assertEquals(1, batteryReceivers());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
@@ -39,10 +41,29 @@ public class DateTimeServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+    private ServiceController<DateTimeService> service;
+
     @Before
     public void startService() {
         SharedPreferencesFile.setCountStart(1);
-        Robolectric.buildService(DateTimeService.class).create().startCommand(0, 1);
+        service = Robolectric.buildService(DateTimeService.class).create().startCommand(0, 1);
+    }
+
+    /** The registrations of the service's receiver: one for minute ticks, one for the battery. */
+    private int registrations() {
+        int count = 0;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof DateTimeService.DateTimePushReceiver) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void startedAgainKeepsItsReceiverUntilDestroyed() {
+        service.startCommand(0, 2);
+        assertEquals(2, registrations());
+        service.destroy();
+        assertEquals(0, registrations());
     }
 
     private void battery(int level) {
