@@ -110,11 +110,11 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
      */
     private void workingEvent() {
         if (SharedPreferencesFile.getPushActivityBattery()) {
-            ModernTracker.getInstance(this).sendEvent("PUSH_SHOWS_ACTIVITY_BATTERY", AnalyticsHelper.constructParams(BatterySaverActivity.this));
+            ModernTracker.getInstance(this).sendEvent(PUSH_SHOWS_ACTIVITY_BATTERY, AnalyticsHelper.constructParams(BatterySaverActivity.this));
 
         }
         if (SharedPreferencesFile.getPushActivitySmallBattery()) {
-            ModernTracker.getInstance(this).sendEvent("PUSH_SHOWS_ACTIVITY_SMALL_BATTERY", AnalyticsHelper.constructParams(BatterySaverActivity.this));
+            ModernTracker.getInstance(this).sendEvent(PUSH_SHOWS_ACTIVITY_SMALL_BATTERY, AnalyticsHelper.constructParams(BatterySaverActivity.this));
         }
     }
 
@@ -406,7 +406,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                     }
                     // setBackground exists only from API 16, so older versions use
                     // setBackgroundDrawable.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         reduceBatteryConsumptionBtn.setBackgroundDrawable(drawable);
                     } else {
                         reduceBatteryConsumptionBtn.setBackground(drawable);
@@ -554,7 +554,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                                 @Override
                                 public void run() {
                                     if (ConnectivityHelper.isInternetConnected(BatterySaverActivity.this)) {
-                                        ModernTracker.getInstance(BatterySaverActivity.this).sendEvent("FINAL_SCREEN_OFERWALL", AnalyticsHelper.constructParamsAppWall(BatterySaverActivity.this));
+                                        ModernTracker.getInstance(BatterySaverActivity.this).sendEvent(FINAL_SCREEN_OFERWALL, AnalyticsHelper.constructParamsAppWall(BatterySaverActivity.this));
                                         // The share values are written before the app wall is
                                         // shown.
                                         passParamsToAppwall();
@@ -581,10 +581,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         // commit writes synchronously, so the values are stored when this method returns.
         SharedPreferences sharedPreferences = getSharedPreferences("APPWALL_PREFS", 0);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        String shareResultText = String.format(getResources().getString(R.string.shate_text_optimizer_battery), SharedPreferencesFile.getValueOfferWall()) + " - https://play.google.com/store/apps/details?id=cache.system.cleaner";
+        String shareResultText = String.format(getResources().getString(R.string.shate_text_optimizer_battery), SharedPreferencesFile.getValueOfferWall()) + URL_MARKET;
         editor.putString("share_result_text", shareResultText);
         editor.putString("result_label", getString(R.string.label_battery_optimization));
-        editor.putString("event_to_click", "SHARE_BATTERY");
+        editor.putString("event_to_click", SHARE_BATTERY);
         editor.putString("value_offerwall", SharedPreferencesFile.getValueOfferWall());
         editor.commit();
     }

@@ -132,7 +132,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
         SharedPreferencesFile.initSharedReferences(this);
 
         if (SharedPreferencesFile.getPushActivityCache()) {
-            ModernTracker.getInstance(ClearingCacheActivity.this).sendEvent("PUSH_SHOWS_ACTIVITY_CACHE", AnalyticsHelper.constructParams(ClearingCacheActivity.this));
+            ModernTracker.getInstance(ClearingCacheActivity.this).sendEvent(PUSH_SHOWS_ACTIVITY_CACHE, AnalyticsHelper.constructParams(ClearingCacheActivity.this));
         }
 
         initViewElement();
@@ -595,7 +595,7 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
                         //if connect to Internet display app wall
                         if (ConnectivityHelper.isInternetConnected(ClearingCacheActivity.this)) {
 
-                            ModernTracker.getInstance(ClearingCacheActivity.this).sendEvent("FINAL_SCREEN_OFERWALL", AnalyticsHelper.constructParamsAppWall(ClearingCacheActivity.this));
+                            ModernTracker.getInstance(ClearingCacheActivity.this).sendEvent(FINAL_SCREEN_OFERWALL, AnalyticsHelper.constructParamsAppWall(ClearingCacheActivity.this));
                             passParamsToAppwall();
                             SDKManager.get().showAppWall(ClearingCacheActivity.this, true, getString(R.string.title_success), false);
                         }
@@ -617,10 +617,10 @@ public class ClearingCacheActivity extends BaseActivity implements View.OnClickL
         // commit writes synchronously, so these values are stored before the app wall is shown.
         SharedPreferences sp = getSharedPreferences("APPWALL_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        String shareResultText = String.format(getResources().getString(R.string.shate_text_clean),SharedPreferencesFile.getValueOfferWall()) + " - https://play.google.com/store/apps/details?id=cache.system.cleaner";
+        String shareResultText = String.format(getResources().getString(R.string.shate_text_clean),SharedPreferencesFile.getValueOfferWall()) + URL_MARKET;
         editor.putString("share_result_text", shareResultText );
         editor.putString("result_label", getString(R.string.label_clean));
-        editor.putString("event_to_click","SHARE_BATTERY");
+        editor.putString("event_to_click", SHARE_BATTERY);
         editor.putString("value_offerwall",SharedPreferencesFile.getValueOfferWall());
         editor.commit();
 

@@ -233,7 +233,7 @@ public class FileManagerActivity extends BaseActivity
                                 appInfoAM.setIconApp(resolveInfo.activityInfo.loadIcon(context.getPackageManager()));
                                 appInfoAM.setPublicSourceDir(applicationInfo.publicSourceDir);
                                 // The install location is copied only on API 21 and above.
-                                if (Build.VERSION.SDK_INT >= 21) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                     appInfoAM.setInstallLocation(packageInfo.installLocation);
                                 }
                                 String title = packageManager.getApplicationLabel(applicationInfo).toString();

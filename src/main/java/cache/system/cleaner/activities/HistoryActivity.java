@@ -727,22 +727,22 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
                 // The TYPE values match CallLog.Calls: 1 is incoming, 2 is outgoing and 3 is
                 // missed. The counters are zeroed without counting the rows actually deleted.
-                Uri UriCalls = Uri.parse("content://call_log/calls");
+                Uri uriCalls = CallLog.Calls.CONTENT_URI;
                 if (missedCheck.isChecked()) {
                     isCheck = true;
-                    getContentResolver().delete(UriCalls, "TYPE=3", null);
+                    getContentResolver().delete(uriCalls, "TYPE=3", null);
                     countCallMissed = 0;
                     missedCheck.setChecked(false);
                 }
                 if (outgoingCheck.isChecked()) {
                     isCheck = true;
-                    getContentResolver().delete(UriCalls, "TYPE=2", null);
+                    getContentResolver().delete(uriCalls, "TYPE=2", null);
                     countCallOutgoing = 0;
                     outgoingCheck.setChecked(false);
                 }
                 if (incomingCheck.isChecked()) {
                     isCheck = true;
-                    getContentResolver().delete(UriCalls, "TYPE=1", null);
+                    getContentResolver().delete(uriCalls, "TYPE=1", null);
                     countCallIncoming = 0;
                     incomingCheck.setChecked(false);
                 }
@@ -803,7 +803,7 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                                     // The event and the app wall are sent only with a network
                                     // connection. finish runs either way.
                                     if (ConnectivityHelper.isInternetConnected(HistoryActivity.this)) {
-                                        ModernTracker.getInstance(HistoryActivity.this).sendEvent("FINAL_SCREEN_OFERWALL", AnalyticsHelper.constructParamsAppWall(HistoryActivity.this));
+                                        ModernTracker.getInstance(HistoryActivity.this).sendEvent(FINAL_SCREEN_OFERWALL, AnalyticsHelper.constructParamsAppWall(HistoryActivity.this));
                                         SDKManager.get().showAppWall(HistoryActivity.this, true, getString(R.string.title_success), false);
                                     }
                                     finish();

@@ -61,7 +61,7 @@ public class SplashActivity extends BaseActivity implements Constants, EventCons
         if (!SharedPreferencesFile.isChangeTheme()) {
             SharedPreferencesFile.setCountStart(SharedPreferencesFile.getCountStart() + 1);
             if (SharedPreferencesFile.getCountStart() == 0) {
-                ModernTracker.getInstance(this).sendEvent(AppUtils.isDeviceRooted() ? "ROOT" : "NOT_ROOT",
+                ModernTracker.getInstance(this).sendEvent(AppUtils.isDeviceRooted() ? ROOT : NOT_ROOT,
                         AnalyticsHelper.constructParams(this));
 
                 final TextView urlPrivacyPolicy = (TextView) findViewById(R.id.url_privacy_policy);

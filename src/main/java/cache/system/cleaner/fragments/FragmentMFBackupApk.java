@@ -55,7 +55,7 @@ public class FragmentMFBackupApk extends Fragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // On API 11 and below the fragment's state is never saved.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             super.onSaveInstanceState(outState);
         }
     }
@@ -106,7 +106,7 @@ public class FragmentMFBackupApk extends Fragment implements View.OnClickListene
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(getResources().getColor(COLOR_PERCENT_LOAD_RAM_BACKGROUND[numberTheme]));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             buttonBackupApp.setBackgroundDrawable(drawable);
         } else {
             buttonBackupApp.setBackground(drawable);

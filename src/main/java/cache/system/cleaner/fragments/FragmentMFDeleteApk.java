@@ -49,7 +49,7 @@ public class FragmentMFDeleteApk extends Fragment implements View.OnClickListene
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // On API 11 and below the fragment's state is never saved.
-        if (Build.VERSION.SDK_INT > 11) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
             super.onSaveInstanceState(outState);
         }
     }
@@ -88,7 +88,7 @@ public class FragmentMFDeleteApk extends Fragment implements View.OnClickListene
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(getResources().getColor(COLOR_CPU_BACKGROUND[numberTheme]));
         // setBackground exists only from API 16; older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             buttonDeleteApp.setBackgroundDrawable(drawable);
         } else {
             buttonDeleteApp.setBackground(drawable);

@@ -147,7 +147,7 @@ public class FragmentMFInstallApk extends Fragment implements View.OnClickListen
             drawable.setColor(getResources().getColor(COLOR_TEMP_CPU[numberTheme]));
 
             // setBackground exists only from API 16.
-            if (Build.VERSION.SDK_INT < 16)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                 buttonInstallApp.setBackgroundDrawable(drawable);
             else
                 buttonInstallApp.setBackground(drawable);

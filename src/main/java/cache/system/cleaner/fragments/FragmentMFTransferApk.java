@@ -90,7 +90,7 @@ public class FragmentMFTransferApk extends Fragment implements View.OnClickListe
         drawable.setColor(getResources().getColor(COLOR_PERCENT_LOAD_MEMORY_BACKGROUND[numberTheme]));
 
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             buttonForSelectedApp.setBackgroundDrawable(drawable);
         else
             buttonForSelectedApp.setBackground(drawable);

@@ -82,7 +82,7 @@ public class BatteryLevelService extends Service {
                 stackBuilder.addNextIntent(resultIntent);
                 // A tap broadcasts this action to TransitionPushReceiver, which opens
                 // BatterySaverActivity. The action string must match there exactly.
-                Intent intentPush = new Intent("android.intent.BATTERY_LEVEL_NATIFICATION");
+                Intent intentPush = new Intent(BATTERY_LEVEL_NATIFICATION);
                 // Request code 0 is shared, but each notification uses a different action, so each
                 // gets its own PendingIntent.
                 PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentPush,
@@ -113,7 +113,7 @@ public class BatteryLevelService extends Service {
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
                     stackBuilder.addNextIntent(resultIntent);
-                    Intent intentPush = new Intent("android.intent.CHARGE_BATTERY");
+                    Intent intentPush = new Intent(CHARGE_BATTERY);
                     PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentPush,
                             PendingIntent.FLAG_UPDATE_CURRENT);
                     NotificationCompat.Builder mBuilder =

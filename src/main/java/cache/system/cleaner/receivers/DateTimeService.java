@@ -133,7 +133,7 @@ public class DateTimeService extends Service implements EventConstants{
             if (level <= 20 && level != 0 && !SharedPreferencesFile.getSmallBattery() && SharedPreferencesFile.getCountStart() > 0 && SharedPreferencesFile.getCheckLowBattery()) {
                 SharedPreferencesFile.setSmallBattery(true);
                 if (!BatterySaverActivity.class.getSimpleName().equals(SharedPreferencesFile.getCurrentOpenActivityName())) {
-                    ModernTracker.getInstance(context).sendEvent("SHOWS_PUSH_SMALL_BATTERY", AnalyticsHelper.constructParams(context));
+                    ModernTracker.getInstance(context).sendEvent(SHOWS_PUSH_SMALL_BATTERY, AnalyticsHelper.constructParams(context));
                     SharedPreferencesFile.setPushActivitySmallBattery(true);
                     showPush(context, pushArrayBatterySmallMessage[AppUtils.getRandomNumber(pushArrayBatterySmallMessage.length)], BatterySaverActivity.class, true);
                 }
@@ -162,7 +162,7 @@ public class DateTimeService extends Service implements EventConstants{
                     SharedPreferencesFile.setStartDate(AppUtils.getRandomTime());
                     if (isRunnedProcess(context)) {
                         SharedPreferencesFile.setPushActivityBattery(true);
-                        ModernTracker.getInstance(context).sendEvent("SHOWS_PUSH_KILL_PROCESS", AnalyticsHelper.constructParams(context));
+                        ModernTracker.getInstance(context).sendEvent(SHOWS_PUSH_KILL_PROCESS, AnalyticsHelper.constructParams(context));
                         showPush(context, pushArrayBatteryMessage[AppUtils.getRandomNumber(pushArrayBatteryMessage.length)], BatterySaverActivity.class, false);
                     }
                 }
@@ -195,7 +195,7 @@ public class DateTimeService extends Service implements EventConstants{
                     if (!isStartedPush) {
                         isStartedPush = true;
                         SharedPreferencesFile.setPushActivityCache(true);
-                        ModernTracker.getInstance(context).sendEvent("SHOWS_PUSH_CLEAN_CACHE", AnalyticsHelper.constructParams(context));
+                        ModernTracker.getInstance(context).sendEvent(SHOWS_PUSH_CLEAN_CACHE, AnalyticsHelper.constructParams(context));
                         showPush(context,
                                 String.format(pushArrayCleanCacheMessage[AppUtils.getRandomNumber(pushArrayCleanCacheMessage.length)],
                                         AppUtils.formatSizeApp(resCache)), ClearingCacheActivity.class, false);
@@ -323,12 +323,12 @@ public class DateTimeService extends Service implements EventConstants{
             // Only BatterySaverActivity and ClearingCacheActivity are mapped to actions.
             if (aClass.getSimpleName().equals("BatterySaverActivity")) {
                 if (batterySmallFlag) {
-                    intent = new Intent("android.intent.DATE_BATTERY_SMALL");
+                    intent = new Intent(DATE_BATTERY_SMALL);
                 } else {
-                    intent = new Intent("android.intent.DATE_BATTERY");
+                    intent = new Intent(DATE_BATTERY);
                 }
             } else if (aClass.getSimpleName().equals("ClearingCacheActivity")) {
-                intent = new Intent("android.intent.DATE_CLEARING_CACHE");
+                intent = new Intent(DATE_CLEARING_CACHE);
             }
             PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);

@@ -21,11 +21,11 @@ public class TransitionPushReceiver extends BroadcastReceiver implements IntentC
         Intent startActivity = new Intent();
         // Action strings must match those used to build the PendingIntents, including the spelling
         // "NATIFICATION". The ongoing level notification (id 101) is not cancelled here.
-        if (intent.getAction().equals("android.intent.BATTERY_LEVEL_NATIFICATION")) {
+        if (intent.getAction().equals(BATTERY_LEVEL_NATIFICATION)) {
             startActivity.setClass(context, BatterySaverActivity.class);
             startActivity.setAction(BatterySaverActivity.class.getName());
         }
-        if (intent.getAction().equals("android.intent.CHARGE_BATTERY")) {
+        if (intent.getAction().equals(CHARGE_BATTERY)) {
             startActivity.setClass(context, BatterySaverActivity.class);
             startActivity.setAction(BatterySaverActivity.class.getName());
             SharedPreferencesFile.setTextHelpPush(context.getResources().getString(R.string.help_text_charge_battery));
@@ -33,20 +33,20 @@ public class TransitionPushReceiver extends BroadcastReceiver implements IntentC
             BatteryLevelService.BatteryLevelReceiver.closePushChargeBattery();
         }
 
-        if (intent.getAction().equals("android.intent.DATE_BATTERY")) {
+        if (intent.getAction().equals(DATE_BATTERY)) {
             startActivity.setClass(context, BatterySaverActivity.class);
             startActivity.setAction(BatterySaverActivity.class.getName());
             SharedPreferencesFile.setTextHelpPush(context.getResources().getString(R.string.help_text_excess_process));
             DateTimeService.DateTimePushReceiver.closePush();
         }
-        if (intent.getAction().equals("android.intent.DATE_BATTERY_SMALL")) {
+        if (intent.getAction().equals(DATE_BATTERY_SMALL)) {
             startActivity.setClass(context, BatterySaverActivity.class);
             startActivity.setAction(BatterySaverActivity.class.getName());
             SharedPreferencesFile.setTextHelpPush(context.getResources().getString(R.string.help_text_small_battery));
             DateTimeService.DateTimePushReceiver.closePush();
         }
         // No help text is stored for the cache push, so the last stored text stays.
-        if (intent.getAction().equals("android.intent.DATE_CLEARING_CACHE")) {
+        if (intent.getAction().equals(DATE_CLEARING_CACHE)) {
             startActivity.setClass(context, ClearingCacheActivity.class);
             startActivity.setAction(ClearingCacheActivity.class.getName());
             DateTimeService.DateTimePushReceiver.closePush();

@@ -389,7 +389,7 @@ public class AppUtils {
         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if(packageInfo != null){
             applicationInfo = packageInfo.applicationInfo;
-            if(Build.VERSION.SDK_INT >= 8){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO){
                 applicationInfo.sourceDir = path;
                 applicationInfo.publicSourceDir = path;
             }
