@@ -76,7 +76,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
     private LinearLayout footerLayout;
     private ScrollView bodyNavigation;
     private int numberTheme;
-    private CheckBox checkBoxNumber0, checkBoxNumber1, checkBoxNumber2, checkBoxNumber3;
+    private CheckBox checkBoxWifi, checkBoxMobileData, checkBoxBluetooth, checkBoxAutoRotation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,7 +101,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         showFullscreenAd();
         // Registered last because the receiver touches appBarLayout, drawable,
         // reduceBatteryConsumptionBtn and volumeBattery, which initView creates.
-        receivingTemperature();
+        receivingBatteryLevel();
     }
 
     /**
@@ -165,10 +165,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.line_1).setBackgroundColor(getResources().getColor(COLOR_LINE[numberTheme]));
         findViewById(R.id.line_2).setBackgroundColor(getResources().getColor(COLOR_LINE[numberTheme]));
         findViewById(R.id.line_3).setBackgroundColor(getResources().getColor(COLOR_LINE[numberTheme]));
-        checkBoxNumber0.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
-        checkBoxNumber1.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
-        checkBoxNumber2.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
-        checkBoxNumber3.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
+        checkBoxWifi.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
+        checkBoxMobileData.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
+        checkBoxBluetooth.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
+        checkBoxAutoRotation.setButtonDrawable(CHECKBOX_THEME[numberTheme]);
     }
 
     private void showFullscreenAd() {
@@ -192,10 +192,10 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         iconClearingCache = findViewById(R.id.icon_clearing_cache);
         loadingAppManager = findViewById(R.id.loading_apps_manager);
 
-        checkBoxNumber0 = findViewById(R.id.check_app_0);
-        checkBoxNumber1 = findViewById(R.id.check_app_1);
-        checkBoxNumber2 = findViewById(R.id.check_app_2);
-        checkBoxNumber3 = findViewById(R.id.check_app_3);
+        checkBoxWifi = findViewById(R.id.check_app_0);
+        checkBoxMobileData = findViewById(R.id.check_app_1);
+        checkBoxBluetooth = findViewById(R.id.check_app_2);
+        checkBoxAutoRotation = findViewById(R.id.check_app_3);
         findViewById(R.id.icon_menu).setOnClickListener(this);
 
         if (getSupportActionBar() != null) {
@@ -371,14 +371,14 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
             } else {
                 ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(R.drawable.arrow_bottom));
             }
-            checkBoxNumber2.setChecked(true);
-            checkBoxNumber3.setChecked(true);
+            checkBoxBluetooth.setChecked(true);
+            checkBoxAutoRotation.setChecked(true);
 
         }
     }
 
 
-    private void receivingTemperature() {
+    private void receivingBatteryLevel() {
         // startReceiver gates the UI updates. It is cleared once optimization starts and in
         // onDestroy, so the result screen keeps its colors.
         startReceiver = true;
@@ -439,7 +439,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 try {
                     // Each switch is cleared in finally whether its action ran, was skipped or
                     // threw, so a second press does not repeat it.
-                    if (checkBoxNumber0.isChecked()) {
+                    if (checkBoxWifi.isChecked()) {
                         isCheck = true;
                         WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
                         wifiManager.setWifiEnabled(false);
@@ -452,7 +452,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 }
                 //Disable bluetooth
                 try {
-                    if (checkBoxNumber2.isChecked()) {
+                    if (checkBoxBluetooth.isChecked()) {
                         isCheck = true;
                         // getDefaultAdapter returns null on devices without Bluetooth. The
                         // resulting exception is caught and logged.
@@ -466,7 +466,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 }
                 //Auto-rotation screen
                 try {
-                    if (checkBoxNumber3.isChecked()) {
+                    if (checkBoxAutoRotation.isChecked()) {
                         isCheck = true;
                         // Writing system settings needs the write-settings permission. Without it
                         // the call throws, and the exception is caught.
@@ -479,7 +479,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 }
                 //Disable mobile intertnet
                 try {
-                    if (checkBoxNumber1.isChecked()) {
+                    if (checkBoxMobileData.isChecked()) {
                         isCheck = true;
                         final ConnectivityManager conman = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
                         // Reaches setMobileDataEnabled through the manager's mService field. If

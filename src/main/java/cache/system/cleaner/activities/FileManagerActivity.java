@@ -156,12 +156,12 @@ public class FileManagerActivity extends BaseActivity
             @SuppressWarnings("ConstantConditions")
             Field field = TabLayout.class.getDeclaredField("mTabStrip");
             field.setAccessible(true);
-            Object ob = field.get(tabLayout);
-            Class<?> c = Class.forName("android.support.design.widget.TabLayout$SlidingTabStrip");
+            Object tabStrip = field.get(tabLayout);
+            Class<?> tabStripClass = Class.forName("android.support.design.widget.TabLayout$SlidingTabStrip");
             @SuppressWarnings("unchecked")
-            Method method = c.getDeclaredMethod("setSelectedIndicatorColor", int.class);
+            Method method = tabStripClass.getDeclaredMethod("setSelectedIndicatorColor", int.class);
             method.setAccessible(true);
-            method.invoke(ob, getResources().getColor(COLOR_ACCENT[numberTheme]));
+            method.invoke(tabStrip, getResources().getColor(COLOR_ACCENT[numberTheme]));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,7 +258,7 @@ public class FileManagerActivity extends BaseActivity
                         final IPackageStatsObserver.Stub observer = new IPackageStatsObserver.Stub() {
                             @Override
                             public void onGetStatsCompleted(final PackageStats packageStats,
-                                                            boolean b) throws RemoteException {
+                                                            boolean succeeded) throws RemoteException {
                                 // Total size is code, data and cache, internal and
                                 // external combined. For example, 10 MB code, 5 MB
                                 // data and 2 MB cache give 17 MB.

@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             double total = totalSize / 1024 / 1024 / 1024;
             double free = availableSize / 1024 / 1024 / 1024;
-            double a = total - free;
+            double used = total - free;
             // With total 32 GB and free 8 GB this gives 100 - 25 = 75. A total of 0 gives NaN,
             // which casts to 0.
             final int percentLoad = (int) (100 - ((free * 100) / total));
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
             countDownTimerSpace.start();
 
-            memoryLoad.setText(String.format("%1$,.2f", a) + "GB / " +
+            memoryLoad.setText(String.format("%1$,.2f", used) + "GB / " +
                     String.format("%1$,.2f", total) + "GB");
         } catch (Exception ex) {
             Log.e("exception_cleaner", Log.getStackTraceString(ex));

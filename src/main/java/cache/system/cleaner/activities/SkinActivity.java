@@ -74,8 +74,8 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
                     // opened again.
                     if (!SharedPreferencesFile.getIsCoinsAdded()) {
 
-                        String shareResultText = String.format(getString(R.string.added_coins), payout);
-                        Toast.makeText(getApplicationContext(), shareResultText, Toast.LENGTH_SHORT).show();
+                        String addedCoinsText = String.format(getString(R.string.added_coins), payout);
+                        Toast.makeText(getApplicationContext(), addedCoinsText, Toast.LENGTH_SHORT).show();
 
                         SharedPreferencesFile.setCoinCount(SharedPreferencesFile.getCoinCount() + payout);
                         SharedPreferencesFile.setIsCoinsAdded(true);
@@ -181,8 +181,8 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
         coinCount = SharedPreferencesFile.getCoinCount();
 
         totalCoinsCount.setTextColor(getResources().getColor(R.color.white));
-        String shareResultText = String.format(getString(R.string.current_coins_count), coinCount);
-        totalCoinsCount.setText(shareResultText);
+        String coinsCountText = String.format(getString(R.string.current_coins_count), coinCount);
+        totalCoinsCount.setText(coinsCountText);
         labelLightSkin.setTextColor(getResources().getColor(COLOR_TEXT_BLUE_SKIN[numberTheme]));
         labelDarkSkin.setTextColor(getResources().getColor(COLOR_TEXT_DARK_SKIN[numberTheme]));
         textCoinNeed.setTextColor(getResources().getColor(COLOR_TEXT_COIN_SKIN[numberTheme]));
@@ -313,7 +313,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void noCoinsDialog() {
-        AlertDialog likeDialogBuilder = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Dialog_Alert)
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setCancelable(false)
                 .setMessage(String.format(getString(R.string.message_not_enough_coins), SharedPreferencesFile.getCoinCount()))
                 .setPositiveButton(getString(R.string.dialog_button_free_coins), new DialogInterface.OnClickListener() {
@@ -331,11 +331,11 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
                 .create();
         // Showing a dialog for a finishing activity can throw because its window is going away.
         if (isFinishing()) return;
-        likeDialogBuilder.show();
+        dialog.show();
     }
 
     private void buySkinDialog() {
-        AlertDialog likeDialogBuilder = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Dialog_Alert)
+        AlertDialog dialog = new AlertDialog.Builder(this, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setCancelable(false)
                 .setMessage(getString(R.string.message_buy_skins_dialog))
                 .setPositiveButton(getString(R.string.dialog_button_unlock_skin), new DialogInterface.OnClickListener() {
@@ -365,7 +365,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
                 })
                 .create();
         if (isFinishing()) return;
-        likeDialogBuilder.show();
+        dialog.show();
     }
 
     @Override

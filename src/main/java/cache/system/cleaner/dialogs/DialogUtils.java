@@ -94,7 +94,7 @@ public class DialogUtils {
      */
     public static void killProcessDialog(final Context context, final View view, final ActivityManager activityManager,
                                          final int pid, final String packager, String name) {
-        AlertDialog likeMarketDialogBuilder = new AlertDialog.Builder(context, R.style.Base_Theme_AppCompat_Dialog_Alert)
+        AlertDialog killProcessDialog = new AlertDialog.Builder(context, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setCancelable(false)
                 .setMessage(context.getString(R.string.message_kill_process) + name+"?")
                 .setPositiveButton(context.getString(R.string.message_rate_as_btn_positive), new DialogInterface.OnClickListener() {
@@ -115,7 +115,7 @@ public class DialogUtils {
                     }
                 })
                 .create();
-        likeMarketDialogBuilder.show();
+        killProcessDialog.show();
     }
 
     /**

@@ -25,7 +25,7 @@ import java.util.Date;
  */
 public class BatteryLevelService extends Service {
 
-    private BatteryLevelReceiver dateTimeReceiver;
+    private BatteryLevelReceiver batteryLevelReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,11 +35,11 @@ public class BatteryLevelService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // A later start of the running service keeps the receiver it has.
-        if (dateTimeReceiver == null) {
-            dateTimeReceiver = new BatteryLevelReceiver();
+        if (batteryLevelReceiver == null) {
+            batteryLevelReceiver = new BatteryLevelReceiver();
             // ACTION_BATTERY_CHANGED can only be received by a runtime-registered receiver. It is
             // sticky, so registering also delivers the last battery state right away.
-            this.registerReceiver(dateTimeReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            this.registerReceiver(batteryLevelReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         // START_STICKY makes the system restart the service after it is killed, and the restart
         // registers the receiver again.
@@ -48,8 +48,8 @@ public class BatteryLevelService extends Service {
 
     @Override
     public void onDestroy() {
-        if (dateTimeReceiver != null) {
-            unregisterReceiver(dateTimeReceiver);
+        if (batteryLevelReceiver != null) {
+            unregisterReceiver(batteryLevelReceiver);
         }
         super.onDestroy();
     }

@@ -170,12 +170,12 @@ public class DateTimeService extends Service implements EventConstants{
             }
 
             // Same scheduling as above. The scan only issues queries, and the totals arrive later
-            // through customResiver.
+            // through addCacheSize.
             if (SharedPreferencesFile.getStartDateClean() <= new Date().getTime()) {
 
                 if (SharedPreferencesFile.getCheckExcessGarbageFiles()) {
                     SharedPreferencesFile.setStartDateClean(AppUtils.getRandomTime());
-                    isCache(context);
+                    queryCacheSizes(context);
                 }
             }
 
@@ -185,8 +185,8 @@ public class DateTimeService extends Service implements EventConstants{
          * Called once per size callback. The push decision is made only when the received count
          * equals the queried count.
          */
-        private void customResiver(Context context, long state) {
-            resCache += state;
+        private void addCacheSize(Context context, long cacheSize) {
+            resCache += cacheSize;
             if (count == queueCount) {
                 // 52428800 bytes is 50 MiB (50 * 1024 * 1024).
                 if (resCache >= 52428800) {
@@ -209,7 +209,7 @@ public class DateTimeService extends Service implements EventConstants{
          * the non-public PackageManager.getPackageSizeInfo through reflection, and results come
          * back on IPackageStatsObserver.
          */
-        private void isCache(final Context context) {
+        private void queryCacheSizes(final Context context) {
 
             // The counters are reset before any query is issued, so callbacks from this scan start
             // from zero.
@@ -240,7 +240,7 @@ public class DateTimeService extends Service implements EventConstants{
                                         queueCount++;
                                         // Adds internal and external cache bytes for one package
                                         // without checking succeeded.
-                                        customResiver(context, pStats.cacheSize + pStats.externalCacheSize);
+                                        addCacheSize(context, pStats.cacheSize + pStats.externalCacheSize);
                                     }
                                 }
                             });
@@ -260,18 +260,18 @@ public class DateTimeService extends Service implements EventConstants{
             ActivityManager activityManager = (ActivityManager) context
                     .getSystemService(Context.ACTIVITY_SERVICE);
 
-            List<ActivityManager.RunningAppProcessInfo> recentTasks1 = activityManager
+            List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager
                     .getRunningAppProcesses();
 
-            for (ActivityManager.RunningAppProcessInfo runningTaskInfo : recentTasks1) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : runningProcesses) {
                 try {
-                    String packageName = runningTaskInfo.processName;
+                    String packageName = processInfo.processName;
                     // Matching pkgList[0] keeps only a package's main process and skips extra
                     // processes whose names differ from the package.
-                    if (packageName.equals(runningTaskInfo.pkgList[0]) && !packageName.equals(context.getPackageName())) {
+                    if (packageName.equals(processInfo.pkgList[0]) && !packageName.equals(context.getPackageName())) {
 
                         // Read data and swap sizes of the process up to the VmSwap line
-                        RandomAccessFile reader = new RandomAccessFile("/proc/" + runningTaskInfo.pid + "/status", "r");
+                        RandomAccessFile reader = new RandomAccessFile("/proc/" + processInfo.pid + "/status", "r");
                         String load = null;
                         int size = 0;
                         int swap = 0;
@@ -314,20 +314,20 @@ public class DateTimeService extends Service implements EventConstants{
          * Every push uses id 10, so a new one replaces whatever is showing. A tap broadcasts an
          * action picked from the activity's simple name.
          */
-        private void showPush(Context context, String message, Class aClass, boolean batterySmallFlag) {
+        private void showPush(Context context, String message, Class activityClass, boolean batterySmallFlag) {
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent resultIntent = new Intent(new Intent(context, aClass));
+            Intent resultIntent = new Intent(new Intent(context, activityClass));
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntent(resultIntent);
             Intent intent = null;
             // Only BatterySaverActivity and ClearingCacheActivity are mapped to actions.
-            if (aClass.getSimpleName().equals("BatterySaverActivity")) {
+            if (activityClass.getSimpleName().equals("BatterySaverActivity")) {
                 if (batterySmallFlag) {
                     intent = new Intent(DATE_BATTERY_SMALL);
                 } else {
                     intent = new Intent(DATE_BATTERY);
                 }
-            } else if (aClass.getSimpleName().equals("ClearingCacheActivity")) {
+            } else if (activityClass.getSimpleName().equals("ClearingCacheActivity")) {
                 intent = new Intent(DATE_CLEARING_CACHE);
             }
             PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,

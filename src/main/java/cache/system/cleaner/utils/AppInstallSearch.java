@@ -53,11 +53,11 @@ public class AppInstallSearch {
         return isFinished;
     }
 
-    public static void listFiles(File parent, int offset)
+    public static void listFiles(File parent, int depth)
     {
 
 
-        if((offset == 1) && (parent.getName().equals("Android")
+        if((depth == 1) && (parent.getName().equals("Android")
                 || parent.getName().contains("Pictures")
                 || parent.getName().contains("media")
                 || parent.getName().contains("Music")
@@ -71,7 +71,7 @@ public class AppInstallSearch {
             return;
         }
 
-        if(offset > 30) {
+        if(depth > 30) {
             return;
         }
 
@@ -133,7 +133,7 @@ public class AppInstallSearch {
 
                     if(dirChar != 3)
                     {
-                        AppInstallSearch.listFiles(file, offset + 1);
+                        AppInstallSearch.listFiles(file, depth + 1);
                     }
                 }
             }
@@ -181,7 +181,7 @@ public class AppInstallSearch {
             PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
             if (packageInfo != null) {
                 if(!AppUtils.appInstalledOrNot(context, packageInfo.packageName)){
-                    ApplicationInfo applicationInfo = AppUtils.receiptInfoFile(context, file.getPath());
+                    ApplicationInfo applicationInfo = AppUtils.getArchiveInfo(context, file.getPath());
                     FragmentMFInstallApk.getAppInstallList().add(new AppInstall(file, false, applicationInfo.loadIcon(context.getPackageManager()), applicationInfo.loadLabel(context.getPackageManager()).toString(), applicationInfo.packageName));
                 }
             }

@@ -47,9 +47,9 @@ import java.util.Random;
 public class AppUtils {
 
     private static List<AppInfo> appInfos = new ArrayList<AppInfo>();
-    private static int getCurrentCountData = 0;
+    private static int countReceivedData = 0;
     private static int countNotSystemPackage = 0;
-    private static int finalI = 0;
+    private static int lastQueriedIndex = 0;
     private static Random random = null;
     private static Properties propCleanedCache = new Properties();
     private static File propFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/clean",".mobi_list_cache_cleaned_apps.properties");
@@ -114,14 +114,14 @@ public class AppUtils {
      */
     public static synchronized void getInstalledApps(final Context context, final IAppInfo iAppInfo, final View finalView) {
         countNotSystemPackage = 0;
-        getCurrentCountData = 0;
+        countReceivedData = 0;
         appInfos.clear();
         try (FileInputStream in = new FileInputStream(propFile)) {
             propCleanedCache.load(in);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        finalI = 0;
+        lastQueriedIndex = 0;
         try{
             Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -129,7 +129,7 @@ public class AppUtils {
             List<ResolveInfo> packs = context.getPackageManager().queryIntentActivities(mainIntent, 0);
 
             for (int i = 0; i < packs.size(); i++) {
-                finalI = i;
+                lastQueriedIndex = i;
                 ResolveInfo p = packs.get(i);
                 final String packageName = p.activityInfo.applicationInfo.packageName;
                 if (!(isSystemPackage(p))) {
@@ -176,8 +176,8 @@ public class AppUtils {
                                             }
                                         }
                                         synchronized (AppUtils.class) {
-                                            getCurrentCountData++;
-                                            if ((countNotSystemPackage == getCurrentCountData)&&(finalI == packs.size()-1)) {
+                                            countReceivedData++;
+                                            if ((countNotSystemPackage == countReceivedData)&&(lastQueriedIndex == packs.size()-1)) {
                                                 if (iAppInfo != null) {
                                                     iAppInfo.nextActivity();
                                                 }
@@ -189,17 +189,17 @@ public class AppUtils {
                         // This package will not call back: it counts as answered, so the scan
                         // goes on and still ends.
                         Log.e("exception_cleaner", Log.getStackTraceString(e));
-                        getCurrentCountData++;
+                        countReceivedData++;
                     }
                 }
             }
         }catch(Exception e){
             Log.e("exception_cleaner", Log.getStackTraceString(e));
             countNotSystemPackage = 0;
-            getCurrentCountData = 0;
+            countReceivedData = 0;
         }
-        if ((countNotSystemPackage == getCurrentCountData)
-                && (countNotSystemPackage > 0) && (getCurrentCountData > 0)) {
+        if ((countNotSystemPackage == countReceivedData)
+                && (countNotSystemPackage > 0) && (countReceivedData > 0)) {
             iAppInfo.nextActivity();
         }
 
@@ -286,14 +286,14 @@ public class AppUtils {
 
     public static boolean appInstalledOrNot(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
-        boolean app_installed;
+        boolean appInstalled;
         try {
             packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            app_installed = true;
+            appInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
-            app_installed = false;
+            appInstalled = false;
         }
-        return app_installed;
+        return appInstalled;
     }
 
     public static void copyFile(InputStream in, OutputStream out) throws IOException {
@@ -342,9 +342,9 @@ public class AppUtils {
      * Called off the UI thread, so the toast is posted to the main looper.
      */
     public static void backupApp(final Context context, AppInfoAM appInfo, File backupDir) throws IOException {
-        File selectedImage = new File(appInfo.getPublicSourceDir());
-        if(selectedImage.exists()){
-            InputStream in = new FileInputStream(selectedImage);
+        File apkFile = new File(appInfo.getPublicSourceDir());
+        if(apkFile.exists()){
+            InputStream in = new FileInputStream(apkFile);
             OutputStream out = null;
             try {
                 out = new FileOutputStream(backupDir + new StringBuilder().append("/").append(appInfo.getNameApp()).append(".apk").toString());
@@ -365,15 +365,15 @@ public class AppUtils {
     }
 
     public static void deleteCache(Context context, AppInfo appInfo) throws Exception {
-        Context mContext = context.createPackageContext(appInfo.getPackageStats().packageName,
+        Context packageContext = context.createPackageContext(appInfo.getPackageStats().packageName,
                 Context.CONTEXT_IGNORE_SECURITY);
 
-        PackageManager mPm = mContext.getPackageManager();
+        PackageManager packageManager = packageContext.getPackageManager();
 
-        File fileDir = mContext.getExternalCacheDir();
+        File fileDir = packageContext.getExternalCacheDir();
 
         deleteDir(fileDir);
-        clearCache(mPm);
+        clearCache(packageManager);
     }
 
     public static void installApp(Context context, AppInstall appInstall) {
@@ -384,7 +384,7 @@ public class AppUtils {
         context.startActivity(intent);
     }
 
-    public static ApplicationInfo receiptInfoFile(Context context, String path){
+    public static ApplicationInfo getArchiveInfo(Context context, String path){
         ApplicationInfo applicationInfo = null;
         PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if(packageInfo != null){
