@@ -327,8 +327,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                             ImageView iconApp = view.findViewById(R.id.icon_app);
                             // Converts kB to bytes, e.g. 2048 kB gives 2,097,152. The product is
                             // a long, so differences above 2,097,151 kB do not wrap around.
-                            String tempStr2 = AppUtils.formatSizeApp((vmData - vmSwap) * 1024L);
-                            totalSizeAppCache.setText(tempStr2);
+                            totalSizeAppCache.setText(AppUtils.formatSizeApp((vmData - vmSwap) * 1024L));
                             totalSizeAppCache.setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
                             totalSizeAppCache.setVisibility(View.VISIBLE);
                             nameApp.setText(title);

@@ -101,8 +101,7 @@ public class FileManagerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         CrashReportHandler.attach(this);
         setContentView(R.layout.activity_manager_file);
-        @SuppressWarnings("RedundantCast")
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_awesome_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_awesome_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setHomeButtonEnabled(true);
@@ -153,12 +152,10 @@ public class FileManagerActivity extends BaseActivity
         // field or method is not found, the exception is only printed and the indicator keeps its
         // default color.
         try {
-            @SuppressWarnings("ConstantConditions")
             Field field = TabLayout.class.getDeclaredField("mTabStrip");
             field.setAccessible(true);
             Object tabStrip = field.get(tabLayout);
             Class<?> tabStripClass = Class.forName("android.support.design.widget.TabLayout$SlidingTabStrip");
-            @SuppressWarnings("unchecked")
             Method method = tabStripClass.getDeclaredMethod("setSelectedIndicatorColor", int.class);
             method.setAccessible(true);
             method.invoke(tabStrip, getResources().getColor(COLOR_ACCENT[numberTheme]));
@@ -219,7 +216,7 @@ public class FileManagerActivity extends BaseActivity
                         for (int i = 0; i < packs.size(); i++) {
                             try {
                                 ResolveInfo resolveInfo = packs.get(i);
-                                @SuppressWarnings("UnnecessaryLocalVariable") String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
+                                String packageName = resolveInfo.activityInfo.applicationInfo.packageName;
                                 // Leaves out system packages and this app itself.
                                 if (AppUtils.isSystemPackage(resolveInfo) || packageName.equals(context.getPackageName())) {
                                     continue;

@@ -386,7 +386,7 @@ public class SkinActivity extends BaseActivity implements View.OnClickListener, 
         // Sent only when the theme differs from the one on entry, as "CHOSEN_THEME_NUMBER0" or
         // "CHOSEN_THEME_NUMBER1".
         if (this.numberSkin != this.numberTheme) {
-            ModernTracker.getInstance(getApplicationContext()).sendEvent("CHOSEN_THEME_NUMBER" + String.valueOf(numberTheme), AnalyticsHelper.constructParams(getApplicationContext()));
+            ModernTracker.getInstance(getApplicationContext()).sendEvent("CHOSEN_THEME_NUMBER" + numberTheme, AnalyticsHelper.constructParams(getApplicationContext()));
         }
     }
 

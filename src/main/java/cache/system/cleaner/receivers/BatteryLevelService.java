@@ -11,10 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
 
 import cache.system.cleaner.R;
-import cache.system.cleaner.activities.BatterySaverActivity;
 import cache.system.cleaner.interfaces.IntentConstants;
 import cache.system.cleaner.utils.SharedPreferencesFile;
 
@@ -76,10 +74,6 @@ public class BatteryLevelService extends Service {
             int levelBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             if (SharedPreferencesFile.getDisplayLevelBattery()) {
                 mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                Intent resultIntent = new Intent(new Intent(context, BatterySaverActivity.class));
-                TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-
-                stackBuilder.addNextIntent(resultIntent);
                 // A tap broadcasts this action to TransitionPushReceiver, which opens
                 // BatterySaverActivity. The action string must match there exactly.
                 Intent intentPush = new Intent(BATTERY_LEVEL_NATIFICATION);
@@ -109,10 +103,6 @@ public class BatteryLevelService extends Service {
                     SharedPreferencesFile.setTimePushChargeBattery(new Date().getTime() + 3600000);
                     SharedPreferencesFile.setIsChargeBattery(true);
                     mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    Intent resultIntent = new Intent(new Intent(context, BatterySaverActivity.class));
-                    TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-
-                    stackBuilder.addNextIntent(resultIntent);
                     Intent intentPush = new Intent(CHARGE_BATTERY);
                     PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intentPush,
                             PendingIntent.FLAG_UPDATE_CURRENT);

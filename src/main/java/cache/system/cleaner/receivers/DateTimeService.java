@@ -17,7 +17,6 @@ import android.os.BatteryManager;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -316,9 +315,6 @@ public class DateTimeService extends Service implements EventConstants{
          */
         private void showPush(Context context, String message, Class activityClass, boolean batterySmallFlag) {
             mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Intent resultIntent = new Intent(new Intent(context, activityClass));
-            TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addNextIntent(resultIntent);
             Intent intent = null;
             // Only BatterySaverActivity and ClearingCacheActivity are mapped to actions.
             if (activityClass.getSimpleName().equals("BatterySaverActivity")) {

@@ -48,14 +48,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver implements RequestT
 			// versionName "1.2" notifies. A versionName like "1.2.3" throws NumberFormatException,
 			// so nothing is shown.
 			Double apiVersion = jResponse.getDouble("version");
-			PackageInfo pInfo = null;
-			pInfo = context.getPackageManager().getPackageInfo(
+			PackageInfo pInfo = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0);
 			if(apiVersion > Double.parseDouble(pInfo.versionName)){
 				NotificationManager mNotificationManager = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				Intent resultIntent = new Intent(new Intent(
-						Intent.ACTION_VIEW, Uri.parse("market://details?id="+context.getPackageName())));
+				Intent resultIntent = new Intent(
+						Intent.ACTION_VIEW, Uri.parse("market://details?id="+context.getPackageName()));
 				TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 				stackBuilder.addNextIntent(resultIntent);
 				PendingIntent resultPendingIntent = stackBuilder

@@ -15,7 +15,7 @@ public class AdParamUtils {
      * the placement key is fixed in code.
      */
     public static AdParameters getAdParams(Context context){
-        AdParameters adParams = new AdParametersBuilder()
+        return new AdParametersBuilder()
                 .setAppKey(context.getString(R.string.app_key))
                 .setPublisherId(context.getString(R.string.user_id))
                 .setAffId(context.getString(R.string.aff_id))
@@ -24,6 +24,5 @@ public class AdParamUtils {
                 .setScaleToFit(true)
                 .setSize(AdSize.SMART_BANNER)
                 .build();
-        return adParams;
     }
 }

@@ -38,7 +38,7 @@ public class AppInstallSearch {
 
     public AppInstallSearch(Context context) {
         this.context = context;
-        this.isFinished = false;
+        isFinished = false;
         threadPoolExecutor = Executors.newSingleThreadExecutor();
 
         longRunningTask = new Runnable() {
@@ -148,7 +148,7 @@ public class AppInstallSearch {
         if (longRunningTaskFuture != null) {
             longRunningTaskFuture.cancel(true);
         }
-        this.isFinished = true;
+        isFinished = true;
     }
 
     public void execute() {

@@ -103,9 +103,8 @@ public class AppUtils {
         if(0 > minutes){
             minutes = -minutes;
         }
-        String resultDate = ((hours > 0) ? (int)hours + context.getString(R.string.hours) + " " : "") +
+        return ((hours > 0) ? hours + context.getString(R.string.hours) + " " : "") +
                 ((minutes > 0) ? minutes + " " : "00 ")+ context.getString(R.string.minutes);
-        return resultDate;
     }
 
     /**
@@ -232,8 +231,7 @@ public class AppUtils {
     }
 
     public static boolean isSystemPackage(ResolveInfo ri) {
-        return ((ri.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) ? true
-                : false;
+        return (ri.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
     }
 
     private static CachePackageDataObserver mClearCacheObserver;
@@ -347,7 +345,7 @@ public class AppUtils {
             InputStream in = new FileInputStream(apkFile);
             OutputStream out = null;
             try {
-                out = new FileOutputStream(backupDir + new StringBuilder().append("/").append(appInfo.getNameApp()).append(".apk").toString());
+                out = new FileOutputStream(backupDir + "/" + appInfo.getNameApp() + ".apk");
                 copyFile(in, out);
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override

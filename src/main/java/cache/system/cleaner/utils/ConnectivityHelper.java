@@ -18,8 +18,6 @@ public class ConnectivityHelper {
     }
 
     public static String getTypeInternetConnected(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = getNetworkInfo(context);
         if (netInfo != null && netInfo.isConnected() && netInfo.getType() == ConnectivityManager.TYPE_WIFI)
             return "WIFI";
