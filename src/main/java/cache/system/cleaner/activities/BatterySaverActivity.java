@@ -578,7 +578,7 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
 
     private void passParamsToAppwall() {
         // commit writes synchronously, so the values are stored when this method returns.
-        SharedPreferences sharedPreferences = getSharedPreferences("APPWALL_PREFS", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("APPWALL_PREFS", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         String shareResultText = String.format(getResources().getString(R.string.shate_text_optimizer_battery), SharedPreferencesFile.getValueOfferWall()) + URL_MARKET;
         editor.putString("share_result_text", shareResultText);

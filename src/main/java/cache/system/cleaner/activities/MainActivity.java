@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -398,7 +399,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             public void onReceive(Context context, Intent intent) {
                 // The battery extra is in tenths of a degree Celsius, so 312 becomes 31. A missing
                 // extra gives -1 / 10 = 0, which the check below skips.
-                temp = intent.getIntExtra("temperature", -1);
+                temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
                 temp = temp / 10;
                 if (temp > 0) {
                     int textResult = temp;

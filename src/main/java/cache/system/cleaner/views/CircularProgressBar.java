@@ -76,10 +76,9 @@ public class CircularProgressBar extends ProgressBar implements Constants{
                 attrs, R.styleable.CircularProgressBar, defStyle, 0);
 
         final Resources res = getResources();
-        // Indexes 0, 1, 2 and 7 are positions in R.styleable.CircularProgressBar.
-        mHasShadow	= styledAttributes.getBoolean(0,true);
+        mHasShadow	= styledAttributes.getBoolean(R.styleable.CircularProgressBar_cpb_hasShadow,true);
 
-        String progressColor = styledAttributes.getString(1);
+        String progressColor = styledAttributes.getString(R.styleable.CircularProgressBar_cpb_progressColor);
         if(progressColor==null){
             mProgressColorPaint.setColor(res.getColor(R.color.circular_progress_default_progress));
         }else{
@@ -87,7 +86,7 @@ public class CircularProgressBar extends ProgressBar implements Constants{
             mProgressColorPaint.setColor(Color.parseColor(progressColor));
         }
 
-        String backgroundColor = styledAttributes.getString(2);
+        String backgroundColor = styledAttributes.getString(R.styleable.CircularProgressBar_cpb_backgroundColor);
         if(backgroundColor==null){
             // The default track colour is picked per theme, indexed by the stored theme number.
             mBackgroundColorPaint.setColor(getResources().getColor(BG_CIRCULAR_PROGRESS_DEFAULT[SharedPreferencesFile.getNumberThemeApp()]));
@@ -95,7 +94,7 @@ public class CircularProgressBar extends ProgressBar implements Constants{
             mBackgroundColorPaint.setColor(Color.parseColor(backgroundColor));
         }
 
-        final int strokeWidth = styledAttributes.getInt(7, STROKE_WIDTH);
+        final int strokeWidth = styledAttributes.getInt(R.styleable.CircularProgressBar_cpb_strokeWidth, STROKE_WIDTH);
 
         // The TypedArray must not be read after recycle, so all attributes are fetched above.
         styledAttributes.recycle();
