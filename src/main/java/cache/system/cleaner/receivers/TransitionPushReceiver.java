@@ -19,8 +19,8 @@ public class TransitionPushReceiver extends BroadcastReceiver implements IntentC
     @Override
     public void onReceive(Context context, Intent intent) {
         Intent startActivity = new Intent();
-        // Action strings must match those used to build the PendingIntents, including the spelling
-        // "NATIFICATION". The ongoing level notification (id 101) is not cancelled here.
+        // The actions are the IntentConstants that the pushes' PendingIntents carry. The ongoing
+        // level notification (id 101) is not cancelled here.
         if (intent.getAction().equals(BATTERY_LEVEL_NATIFICATION)) {
             startActivity.setClass(context, BatterySaverActivity.class);
             startActivity.setAction(BatterySaverActivity.class.getName());
