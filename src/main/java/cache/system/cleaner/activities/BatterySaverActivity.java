@@ -124,42 +124,42 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         listApp.setBackgroundResource(BG_APP_FUNCTION[numberTheme]);
         findViewById(R.id.header_phone_settings).setBackgroundResource(COLOR_HEADER_BLOCK[numberTheme]);
 
-        ((TextView) (findViewById(R.id.label_phone_func))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
-        ((TextView) (findViewById(R.id.label_card_wifi))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        ((TextView) findViewById(R.id.label_phone_func)).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        ((TextView) findViewById(R.id.label_card_wifi)).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ImageView) (findViewById(R.id.icon_wifi))).setImageDrawable(getResources().getDrawable(ICON_WIFI[numberTheme], getTheme()));
+            ((ImageView) findViewById(R.id.icon_wifi)).setImageDrawable(getResources().getDrawable(ICON_WIFI[numberTheme], getTheme()));
         } else {
-            ((ImageView) (findViewById(R.id.icon_wifi))).setImageDrawable(getResources().getDrawable(ICON_WIFI[numberTheme]));
+            ((ImageView) findViewById(R.id.icon_wifi)).setImageDrawable(getResources().getDrawable(ICON_WIFI[numberTheme]));
         }
-        ((TextView) (findViewById(R.id.label_card_3g))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        ((TextView) findViewById(R.id.label_card_3g)).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ImageView) (findViewById(R.id.icon_3g))).setImageDrawable(getResources().getDrawable(ICON_SIGNAL[numberTheme], getTheme()));
+            ((ImageView) findViewById(R.id.icon_3g)).setImageDrawable(getResources().getDrawable(ICON_SIGNAL[numberTheme], getTheme()));
         } else {
-            ((ImageView) (findViewById(R.id.icon_3g))).setImageDrawable(getResources().getDrawable(ICON_SIGNAL[numberTheme]));
+            ((ImageView) findViewById(R.id.icon_3g)).setImageDrawable(getResources().getDrawable(ICON_SIGNAL[numberTheme]));
         }
-        ((TextView) (findViewById(R.id.label_card_bluetooth))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        ((TextView) findViewById(R.id.label_card_bluetooth)).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ImageView) (findViewById(R.id.icon_bluetooth))).setImageDrawable(getResources().getDrawable(ICON_BLUETOOTH[numberTheme], getTheme()));
+            ((ImageView) findViewById(R.id.icon_bluetooth)).setImageDrawable(getResources().getDrawable(ICON_BLUETOOTH[numberTheme], getTheme()));
         } else {
-            ((ImageView) (findViewById(R.id.icon_bluetooth))).setImageDrawable(getResources().getDrawable(ICON_BLUETOOTH[numberTheme]));
+            ((ImageView) findViewById(R.id.icon_bluetooth)).setImageDrawable(getResources().getDrawable(ICON_BLUETOOTH[numberTheme]));
         }
-        ((TextView) (findViewById(R.id.label_card_autorotate))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        ((TextView) findViewById(R.id.label_card_autorotate)).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ImageView) (findViewById(R.id.icon_autorotate))).setImageDrawable(getResources().getDrawable(ICON_AUTOROTATE[numberTheme], getTheme()));
+            ((ImageView) findViewById(R.id.icon_autorotate)).setImageDrawable(getResources().getDrawable(ICON_AUTOROTATE[numberTheme], getTheme()));
         } else {
-            ((ImageView) (findViewById(R.id.icon_autorotate))).setImageDrawable(getResources().getDrawable(ICON_AUTOROTATE[numberTheme]));
+            ((ImageView) findViewById(R.id.icon_autorotate)).setImageDrawable(getResources().getDrawable(ICON_AUTOROTATE[numberTheme]));
         }
 
         findViewById(R.id.header_active_process).setBackgroundResource(COLOR_HEADER_BLOCK[numberTheme]);
-        ((TextView) (findViewById(R.id.label_active_process))).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
+        ((TextView) findViewById(R.id.label_active_process)).setTextColor(getResources().getColor(COLOR_TEXT[numberTheme]));
         findViewById(R.id.list_app).setBackgroundColor(getResources().getColor(COLOR_GLOB_MAIN[numberTheme]));
         findViewById(R.id.body_phone_settings).setBackgroundColor(getResources().getColor(COLOR_GLOB_MAIN[numberTheme]));
         // initView may have expanded the settings block already; the arrow shows its state.
         int[] arrowIcon = findViewById(R.id.body_phone_settings).getVisibility() == View.VISIBLE ? ARROW_ICON_BOTTOM : ARROW_ICON_TOP;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(arrowIcon[numberTheme], getTheme()));
+            ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(arrowIcon[numberTheme], getTheme()));
         } else {
-            ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(arrowIcon[numberTheme]));
+            ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(arrowIcon[numberTheme]));
         }
 
         findViewById(R.id.line_1).setBackgroundColor(getResources().getColor(COLOR_LINE[numberTheme]));
@@ -212,16 +212,16 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
                 if (findViewById(R.id.body_phone_settings).getVisibility() == View.GONE) {
                     findViewById(R.id.body_phone_settings).setVisibility(View.VISIBLE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(ARROW_ICON_BOTTOM[numberTheme], getTheme()));
+                        ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(ARROW_ICON_BOTTOM[numberTheme], getTheme()));
                     } else {
-                        ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(ARROW_ICON_BOTTOM[numberTheme]));
+                        ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(ARROW_ICON_BOTTOM[numberTheme]));
                     }
                 } else {
                     findViewById(R.id.body_phone_settings).setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(ARROW_ICON_TOP[numberTheme], getTheme()));
+                        ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(ARROW_ICON_TOP[numberTheme], getTheme()));
                     } else {
-                        ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(ARROW_ICON_TOP[numberTheme]));
+                        ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(ARROW_ICON_TOP[numberTheme]));
                     }
                 }
             }
@@ -366,9 +366,9 @@ public class BatterySaverActivity extends BaseActivity implements View.OnClickLi
         if (killAppList.size() == 0) {
             findViewById(R.id.body_phone_settings).setVisibility(View.VISIBLE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(R.drawable.arrow_bottom, getTheme()));
+                ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_bottom, getTheme()));
             } else {
-                ((ImageView) (findViewById(R.id.arrow_icon))).setImageDrawable(getResources().getDrawable(R.drawable.arrow_bottom));
+                ((ImageView) findViewById(R.id.arrow_icon)).setImageDrawable(getResources().getDrawable(R.drawable.arrow_bottom));
             }
             checkBoxBluetooth.setChecked(true);
             checkBoxAutoRotation.setChecked(true);

@@ -71,12 +71,12 @@ public class SettingsDialog implements Constants {
      * stored display-level value rather than the checkbox.
      */
     private static void saveSettings(Context context) {
-        SharedPreferencesFile.setCheckLowBattery((((CheckBox) view.findViewById(R.id.check_low_battery)).isChecked()));
-        SharedPreferencesFile.setCheckExcessGarbageFiles((((CheckBox) view.findViewById(R.id.check_excess_garbage_files)).isChecked()));
-        SharedPreferencesFile.setCheckUnnecessaryBackProc((((CheckBox) view.findViewById(R.id.check_unnecessary_back_proc)).isChecked()));
-        SharedPreferencesFile.setCheckTempFahrenheit((((CheckBox) view.findViewById(R.id.check_temp_fahrenheit)).isChecked()));
-        SharedPreferencesFile.setDisplayLevelBattery((((CheckBox) view.findViewById(R.id.check_display_level_battery)).isChecked()));
-        SharedPreferencesFile.setPushBatteryCharge((((CheckBox) view.findViewById(R.id.push_connect_charge_battery)).isChecked()));
+        SharedPreferencesFile.setCheckLowBattery(((CheckBox) view.findViewById(R.id.check_low_battery)).isChecked());
+        SharedPreferencesFile.setCheckExcessGarbageFiles(((CheckBox) view.findViewById(R.id.check_excess_garbage_files)).isChecked());
+        SharedPreferencesFile.setCheckUnnecessaryBackProc(((CheckBox) view.findViewById(R.id.check_unnecessary_back_proc)).isChecked());
+        SharedPreferencesFile.setCheckTempFahrenheit(((CheckBox) view.findViewById(R.id.check_temp_fahrenheit)).isChecked());
+        SharedPreferencesFile.setDisplayLevelBattery(((CheckBox) view.findViewById(R.id.check_display_level_battery)).isChecked());
+        SharedPreferencesFile.setPushBatteryCharge(((CheckBox) view.findViewById(R.id.push_connect_charge_battery)).isChecked());
         // The service is started only when display is on and no start has been recorded. Turning
         // display off always stops it and clears the record, so the next enable starts it again.
         if (SharedPreferencesFile.getDisplayLevelBattery() && componentName == null) {

@@ -24,16 +24,8 @@ public class AppInstallSearch {
 
     static List<File> files = new ArrayList<File>();
     // Suffixes written backwards: names are compared from their last character
-    static String filter;
-
-    static
-    {
-        filter = "kpa";
-        DIR = "RID";
-    }
-
-
-    static String DIR;
+    static String filter = "kpa";
+    static String DIR = "RID";
     private static boolean isFinished = true;
 
     public AppInstallSearch(Context context) {
