@@ -284,12 +284,10 @@ public class HistoryActivity extends BaseActivity implements View.OnClickListene
                 }
             }
             // The read flag is not checked here; every sent row counts as sent.
-            String[] str_Fields = {
-                    "_id", "read"};
             if (cursorSent != null) {
                 if (cursorSent.getCount() > 0) {
                     while (cursorSent.moveToNext()) {
-                        int id = cursorSent.getInt(cursorSent.getColumnIndex(str_Fields[0]));
+                        int id = cursorSent.getInt(cursorSent.getColumnIndex(strFields[0]));
                         idSentSMSList.add(id);
                     }
                 }
