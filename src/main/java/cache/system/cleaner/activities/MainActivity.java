@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.icon_skin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SkinDialog.showSettingDialog(MainActivity.this);
+                SkinDialog.showSkinDialog(MainActivity.this);
             }
         });
 

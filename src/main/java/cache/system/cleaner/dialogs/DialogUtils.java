@@ -90,10 +90,10 @@ public class DialogUtils {
     }
 
     /**
-     * pid and packager must refer to the same process. Name is only appended to the message text.
+     * pid and packageName must refer to the same process. Name is only appended to the message text.
      */
     public static void killProcessDialog(final Context context, final View view, final ActivityManager activityManager,
-                                         final int pid, final String packager, String name) {
+                                         final int pid, final String packageName, String name) {
         AlertDialog killProcessDialog = new AlertDialog.Builder(context, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setCancelable(false)
                 .setMessage(context.getString(R.string.message_kill_process) + name+"?")
@@ -106,7 +106,7 @@ public class DialogUtils {
                         android.os.Process.sendSignal(pid, android.os.Process.SIGNAL_KILL);
                         android.os.Process.killProcess(pid);
                         view.setVisibility(View.GONE);
-                        activityManager.killBackgroundProcesses(packager);
+                        activityManager.killBackgroundProcesses(packageName);
                     }
                 })
                 .setNegativeButton(context.getString(R.string.message_rate_as_btn_negative), new DialogInterface.OnClickListener() {

@@ -20,7 +20,7 @@ public class SkinDialog implements Constants {
      */
     private static int numberSkin = SharedPreferencesFile.getNumberThemeApp();
 
-    public static void showSettingDialog(final Context context) {
+    public static void showSkinDialog(final Context context) {
         AlertDialog alert = new AlertDialog.Builder(context, R.style.Base_Theme_AppCompat_Dialog_Alert)
                 .setView(getView(context))
                 .setNegativeButton(context.getString(R.string.apply), new DialogInterface.OnClickListener() {

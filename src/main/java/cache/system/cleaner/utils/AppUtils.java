@@ -258,9 +258,9 @@ public class AppUtils {
         return String.format("%1$,.1f",result) + nameType[i];
 	}
 
-    public static void transferApp(Context context, String packager) {
+    public static void transferApp(Context context, String packageName) {
 
-        Uri packageUri = Uri.parse("package:" + packager);
+        Uri packageUri = Uri.parse("package:" + packageName);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageUri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) != null) {
